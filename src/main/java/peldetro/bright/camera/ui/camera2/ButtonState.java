@@ -1,0 +1,15 @@
+package peldetro.bright.camera.ui.camera2;
+
+/**
+ * Immutable pairing of a mode with its drawable resource id.
+ */
+public class ButtonState {
+    public final String mode;
+    public final int drawableId;
+
+    public ButtonState(String aMode, int aButtonTextId) {
+        this.drawableId = aButtonTextId;
+        this.mode = aMode;
+    }
+
+}
