@@ -1,0 +1,3 @@
+package peldetro.bright.camera.common;
+
+public class App { public static peldetro.bright.camera.model.auth.Auth getAuthStatic(){return null;} }

@@ -1,0 +1,3 @@
+package peldetro.bright.camera.decorations;
+
+public class Effect { public int id; }

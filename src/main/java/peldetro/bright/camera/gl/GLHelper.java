@@ -1,0 +1,3 @@
+package peldetro.bright.camera.gl;
+
+public class GLHelper { public static void bgrToRgb(int[] data){} }

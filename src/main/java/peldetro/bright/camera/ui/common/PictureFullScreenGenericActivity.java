@@ -1,0 +1,3 @@
+package peldetro.bright.camera.ui.common;
+
+public class PictureFullScreenGenericActivity extends android.app.Activity {}

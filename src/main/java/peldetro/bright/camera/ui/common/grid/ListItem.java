@@ -1,0 +1,3 @@
+package peldetro.bright.camera.ui.common.grid;
+
+public class ListItem {}

@@ -1,0 +1,3 @@
+package peldetro.bright.camera.vending.util;
+
+public class Purchase { public String getSku(){return null;} }

@@ -1,0 +1,3 @@
+package mobi.bcam.common.message;
+
+public class Message { public void post(){} }
