@@ -36,6 +36,7 @@ public class ShareLinkTask extends CallbackAsyncTask<Void> {
     private final ShareLinkTaskParams params;
     private final Auth auth;
     private final HttpClient httpClient;
+    private File tempFile;
 
     public ShareLinkTask(Context context, ShareLinkTaskParams params, Auth auth, HttpClient httpClient) {
         this.context = context.getApplicationContext();
@@ -51,7 +52,6 @@ public class ShareLinkTask extends CallbackAsyncTask<Void> {
     @Override
     protected Void doTask() throws Exception {
         String imagePath = prepareImage();
-        File imageFile = new File(imagePath);
         try {
             if (!auth.isLoggedInNotPhantom() && !auth.isPhantomLoggedIn()) {
                 auth.doPhantomLogIn();
@@ -64,8 +64,8 @@ public class ShareLinkTask extends CallbackAsyncTask<Void> {
             httpClient.execute(request, response);
 
         } finally {
-            if (imageFile.exists()) {
-                imageFile.delete();
+            if (tempFile != null) {
+                tempFile.delete();
             }
         }
         return null;
@@ -104,7 +104,7 @@ public class ShareLinkTask extends CallbackAsyncTask<Void> {
             Bitmap bitmap = BitmapLoader.createBitmapThumbnail(path, 640, 640, false);
 
             if (bitmap != null) {
-                File tempFile = reserveTempFile(FileDir.cache());
+                tempFile = reserveTempFile(FileDir.cache());
                 FileOutputStream fOut = new FileOutputStream(tempFile);
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fOut);

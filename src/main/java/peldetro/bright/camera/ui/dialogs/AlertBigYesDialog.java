@@ -1,4 +1,55 @@
 package peldetro.bright.camera.ui.dialogs;
 
-public class AlertBigYesDialog extends android.app.Dialog { public AlertBigYesDialog(android.content.Context c,int theme){super(c,theme);}
- public void setContent(int layoutId){} public void setPositiveButton(int resId, android.content.DialogInterface.OnClickListener l){} public void setNegativeButton(int resId, android.content.DialogInterface.OnClickListener l){} }
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import peldetro.bright.camera.common.R;
+
+/**
+ * Dialog with a content layout, a big negative button (the "yes" the callers want) and a small
+ * positive one. A click calls the button's listener, if any, and then dismisses.
+ */
+public class AlertBigYesDialog extends Dialog {
+    private final Button negativeButton;
+    private final Button positiveButton;
+
+    public AlertBigYesDialog(Context context, int theme) {
+        super(context, theme);
+        setContentView(R.layout.alert_big_yes_dialog);
+        negativeButton = (Button) findViewById(R.id.negativeButton);
+        positiveButton = (Button) findViewById(R.id.positiveButton);
+    }
+
+    public void setContent(int layoutId) {
+        ViewGroup content = (ViewGroup) findViewById(R.id.dialogContent);
+        content.removeAllViews();
+        LayoutInflater.from(getContext()).inflate(layoutId, content, true);
+    }
+
+    public void setNegativeButton(int resId, DialogInterface.OnClickListener listener) {
+        setButton(negativeButton, resId, listener, DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    public void setPositiveButton(int resId, DialogInterface.OnClickListener listener) {
+        setButton(positiveButton, resId, listener, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private void setButton(Button button, int resId, final DialogInterface.OnClickListener listener, final int which) {
+        button.setText(resId);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClick(AlertBigYesDialog.this, which);
+                }
+                dismiss();
+            }
+        });
+    }
+}

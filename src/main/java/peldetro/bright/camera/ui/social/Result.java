@@ -1,3 +1,16 @@
 package peldetro.bright.camera.ui.social;
 
-class Result { final String accessToken, tokenType, refreshToken; Result(String a, String t, String r){accessToken=a;tokenType=t;refreshToken=r;} }
+/**
+ * The tokens of a finished Odnoklassniki login.
+ */
+class Result {
+    final String accessToken;
+    final String tokenType;
+    final String refreshToken;
+
+    Result(String accessToken, String tokenType, String refreshToken) {
+        this.accessToken = accessToken;
+        this.tokenType = tokenType;
+        this.refreshToken = refreshToken;
+    }
+}

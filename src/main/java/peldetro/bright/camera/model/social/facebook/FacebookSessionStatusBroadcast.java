@@ -1,3 +1,13 @@
 package peldetro.bright.camera.model.social.facebook;
 
-public class FacebookSessionStatusBroadcast extends mobi.bcam.common.message.Message { public Exception exception; public com.facebook.login.LoginResult loginResult; }
+import com.facebook.login.LoginResult;
+
+import mobi.bcam.common.message.Message;
+
+/**
+ * Posted when a Facebook login ends: loginResult on success, exception on cancel or error.
+ */
+public class FacebookSessionStatusBroadcast extends Message {
+    public Exception exception;
+    public LoginResult loginResult;
+}

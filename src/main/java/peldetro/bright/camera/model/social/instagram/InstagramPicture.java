@@ -1,3 +1,10 @@
 package peldetro.bright.camera.model.social.instagram;
 
-public class InstagramPicture { public String id; public String thumbnail; public String standardResolution; }
+/**
+ * One Instagram media item: its id and the URLs of its thumbnail and standard-size image.
+ */
+public class InstagramPicture {
+    public String id;
+    public String thumbnail;
+    public String standardResolution;
+}

@@ -52,7 +52,7 @@ public abstract class PhotosGridAdapter extends BaseAdapter {
                 @Override
                 public void onClick(final View view) {
                     if(onClickListener != null) {
-                        onClickListener.onItemClick((AdapterView<?>)parent, itemView, position, 0);
+                        onClickListener.onItemClick((AdapterView<?>)parent, itemView, ((AdapterView<?>)parent).getPositionForView(itemView), 0);
                     }
                 }
             });

@@ -160,6 +160,7 @@ public class FacebookAlbumsSegment
                 @Override
                 public void onItemClick(FacebookAlbum album)
                 {
+                    launchPhotosActivity(album);
                 }
             };
 
