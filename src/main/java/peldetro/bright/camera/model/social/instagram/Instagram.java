@@ -9,7 +9,10 @@ import peldetro.bright.camera.model.auth.InstagramAuthData;
  * InstagramAuthData.
  */
 public class Instagram {
-    private static final String PREFERENCES_FILE_NAME = "model.instagram_prefs";
+    /**
+     * Auth's preferences file, where Auth.hasAuthData and clearAuthData look for the token too.
+     */
+    private static final String PREFERENCES_FILE_NAME = "model.auth_prefs";
     private static Instagram instance;
 
     private final Context context;
