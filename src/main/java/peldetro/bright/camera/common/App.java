@@ -1,3 +1,18 @@
 package peldetro.bright.camera.common;
 
-public class App { public static peldetro.bright.camera.model.auth.Auth getAuthStatic(){return null;} }
+import peldetro.bright.camera.model.auth.Auth;
+
+/**
+ * Static access to the app object for code that holds no Context.
+ */
+public class App {
+    private static CommonApp instance;
+
+    static void set(CommonApp app) {
+        instance = app;
+    }
+
+    public static Auth getAuthStatic() {
+        return instance.auth();
+    }
+}

@@ -1,4 +1,29 @@
 package peldetro.bright.camera.common;
 
-public interface CommonApp { mobi.bcam.common.http.HttpClient httpClient(); peldetro.bright.camera.model.auth.Auth auth(); Object db();
- com.facebook.CallbackManager getCallbackManager(); String getPublicKey(); String getContentProviderAuthority(); }
+import android.database.sqlite.SQLiteDatabase;
+
+import peldetro.bright.camera.model.auth.Auth;
+
+import mobi.bcam.common.http.HttpClient;
+
+import com.facebook.CallbackManager;
+
+/**
+ * The app-wide objects every screen reaches through AppImpl.from(context).
+ */
+public interface CommonApp {
+    HttpClient httpClient();
+
+    Auth auth();
+
+    /** The app's database "app.db"; each area creates its own tables in it. */
+    SQLiteDatabase db();
+
+    CallbackManager getCallbackManager();
+
+    /** The Play licence key that purchases are verified with. */
+    String getPublicKey();
+
+    /** Authority of the queued-cards content provider. */
+    String getContentProviderAuthority();
+}
