@@ -1,0 +1,145 @@
+package peldetro.bright.camera.ui.dialogs.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import peldetro.bright.camera.common.AppImpl;
+import peldetro.bright.camera.common.R;
+import peldetro.bright.camera.model.sharelink.ShareLinkService;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareDialogTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private ShareDialog show(ShareDialogController controller) {
+        ShareDialog dialog = new ShareDialog(activity, AppImpl.from(activity).auth(), controller);
+        dialog.setShowSendToBcamButton(false);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private void install(String packageName) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        pm.installPackage(info);
+        ComponentName component = new ComponentName(packageName, packageName + ".Share");
+        pm.addActivityIfNotPresent(component);
+        pm.addIntentFilterForActivity(component, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+    }
+
+    @Test
+    public void eachButtonReachesItsTargetAndClosesTheDialog() throws Exception {
+        for (String p : new String[]{"com.facebook.orca", "com.whatsapp", "com.instagram.android", "com.icq.mobile.client"}) {
+            install(p);
+        }
+        final List<String> calls = new ArrayList<>();
+        final List<Integer> timeouts = new ArrayList<>();
+        ShareDialogController recorder = new ShareDialogController() {
+            public void onGameShare() { calls.add("game"); }
+            public void onFacebookShare() { calls.add("facebook"); }
+            public void onBcamShare() { calls.add("bcam"); }
+            public void onFacebookChatShare() { calls.add("messenger"); }
+            public void onWhatsappShare() { calls.add("whatsapp"); }
+            public void onICQShare() { calls.add("icq"); }
+            public void onSendlinkShare() { calls.add("link"); }
+            public void setTimeout(int t) { timeouts.add(t); }
+            public void onExternalShare() { calls.add("external"); }
+            public void onInstagramShare() { calls.add("instagram"); }
+            public void onSaveToGallery() { calls.add("save"); }
+            public void onSmsShare() { calls.add("sms"); }
+        };
+
+        ShareDialog first = show(recorder);
+        assertEquals(View.GONE, first.findViewById(R.id.share_bcam).getVisibility());
+        first.findViewById(R.id.share_timeout).performClick();
+        first.findViewById(R.id.share_timeout).performClick();
+        assertTrue(first.isShowing());
+        assertEquals(Arrays.asList(0, 2, 5), timeouts);
+        first.dismiss();
+
+        int[] buttons = {R.id.share_facebook, R.id.share_messenger, R.id.share_whatsapp, R.id.share_instagram,
+                R.id.share_icq, R.id.share_sms, R.id.share_link, R.id.share_external, R.id.share_save};
+        for (int id : buttons) {
+            ShareDialog dialog = show(recorder);
+            dialog.findViewById(id).performClick();
+            assertFalse(dialog.isShowing());
+        }
+        assertEquals(Arrays.asList("facebook", "messenger", "whatsapp", "instagram",
+                "icq", "sms", "link", "external", "save"), calls);
+    }
+
+    @Test
+    public void whatsappShareSaysWhenMissingElseSendsANewShareLink() throws Exception {
+        Uri picture = Uri.fromFile(new File(activity.getCacheDir(), "picture.jpg"));
+        OriginalImageShareAdapter adapter = new OriginalImageShareAdapter(picture, activity, ShareLinkService.class);
+
+        ShareDialog dialog = show(adapter);
+        dialog.findViewById(R.id.share_whatsapp).performClick();
+        assertEquals("WhatsApp is not installed", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedService());
+        dialog.dismiss();
+
+        install("com.whatsapp");
+        show(adapter).findViewById(R.id.share_whatsapp).performClick();
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(ShareLinkService.ACTION_ADD, service.getAction());
+        assertEquals(picture, service.getParcelableExtra(ShareLinkService.EXTRA_PHOTO_URI));
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.whatsapp", sent.getComponent().getPackageName());
+        assertEquals("http://sharing.example/" + service.getStringExtra(ShareLinkService.EXTRA_LINK_ID),
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void saveToGalleryInsertsThePictureIntoTheMediaStore() throws Exception {
+        File file = new File(activity.getCacheDir(), "picture.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        OriginalImageShareAdapter adapter = new OriginalImageShareAdapter(Uri.fromFile(file), activity, ShareLinkService.class);
+
+        show(adapter).findViewById(R.id.share_save).performClick();
+
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
+    }
+}
