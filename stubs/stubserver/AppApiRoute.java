@@ -114,8 +114,12 @@ public class AppApiRoute implements StubServer.Route {
     }
 
     /** The user whose session cookie the request carries, or null. */
-    public synchronized User sessionUser(StubServer.Request request) {
-        String session = request.cookies.get("PHPSESSID");
+    public User sessionUser(StubServer.Request request) {
+        return session(request.cookies.get("PHPSESSID"));
+    }
+
+    /** The user a PHPSESSID value belongs to, or null. */
+    public synchronized User session(String session) {
         return session == null ? null : sessions.get(session);
     }
 

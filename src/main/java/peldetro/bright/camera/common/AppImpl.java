@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import peldetro.bright.camera.model.auth.Auth;
 
+import mobi.bcam.common.FileDir;
 import mobi.bcam.common.http.HttpClient;
 
 import com.facebook.CallbackManager;
@@ -33,6 +34,7 @@ public class AppImpl extends Application implements CommonApp {
     public void onCreate() {
         super.onCreate();
         App.set(this);
+        FileDir.init(this);
         FacebookSdk.sdkInitialize(this);
         callbackManager = CallbackManager.Factory.create();
         httpClient = new HttpClient();

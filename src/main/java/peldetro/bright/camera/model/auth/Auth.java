@@ -36,9 +36,9 @@ public class Auth {
     private static final String KEY_USER_ID = "user_id";
     private static final String KEY_LOGIN_TYPE = "login_type";
     private static final String KEY_SESSION = "session";
-    private static final String KEY_SESSION_DOMAIN = "session_domain";
-    private static final String KEY_SESSION_PATH = "session_path";
     private static final String SESSION_COOKIE = "PHPSESSID";
+    private static final String[] API_HOSTS = {"api.photoapp.example", "photoapp.example", "sharing.example",
+            "api.photo-service.example", "photos.example"};
 
     private final Context context;
     private final HttpClient httpClient;
@@ -60,9 +60,19 @@ public class Auth {
         }
         if (session != null) {
             // The session goes back into the client's cookie store, so requests carry it again.
+            setSessionCookie(session);
+        }
+    }
+
+    /**
+     * The app API answers under several hosts, and a cookie is sent back only to the host that
+     * set it, so the session cookie is put in the store for each of them.
+     */
+    private void setSessionCookie(String session) {
+        for (String host : API_HOSTS) {
             BasicClientCookie cookie = new BasicClientCookie(SESSION_COOKIE, session);
-            cookie.setDomain(preferences.getString(KEY_SESSION_DOMAIN, null));
-            cookie.setPath(preferences.getString(KEY_SESSION_PATH, "/"));
+            cookie.setDomain(host);
+            cookie.setPath("/");
             httpClient.client().getCookieStore().addCookie(cookie);
         }
     }
@@ -190,7 +200,7 @@ public class Auth {
         }
         preferences().edit()
                 .remove(KEY_LOGIN_TYPE).remove(KEY_USER_ID)
-                .remove(KEY_SESSION).remove(KEY_SESSION_DOMAIN).remove(KEY_SESSION_PATH)
+                .remove(KEY_SESSION)
                 .commit();
         httpClient.client().getCookieStore().clear();
         if (type == LoginType.FACEBOOK) {
@@ -211,9 +221,8 @@ public class Auth {
                 .putLong(KEY_USER_ID, result.userId);
         Cookie cookie = result.cookie;
         if (cookie != null) {
-            editor.putString(KEY_SESSION, cookie.getValue())
-                    .putString(KEY_SESSION_DOMAIN, cookie.getDomain())
-                    .putString(KEY_SESSION_PATH, cookie.getPath());
+            setSessionCookie(cookie.getValue());
+            editor.putString(KEY_SESSION, cookie.getValue());
         }
         editor.commit();
         new LoggingInChanged(false).post();

@@ -1,0 +1,165 @@
+package peldetro.bright.camera.model.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import peldetro.bright.camera.common.AppImpl;
+import peldetro.bright.camera.common.CommonApp;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import mobi.bcam.common.http.HttpClient;
+import mobi.bcam.common.message.Handler;
+
+import org.apache.http.cookie.Cookie;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthTest {
+    private StubServer server;
+    private Application context;
+    private CommonApp app;
+    private final List<StateChanged> states = new ArrayList<StateChanged>();
+    private final Handler<StateChanged> stateHandler = new Handler<StateChanged>(StateChanged.class) {
+        @Override
+        protected void handle(StateChanged message) {
+            states.add(message);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        context = RuntimeEnvironment.getApplication();
+        app = AppImpl.from(context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void phantomLogInOnWorkerThreadEndsLoggedInWithSession() throws Exception {
+        final Auth auth = app.auth();
+        final Exception[] failure = new Exception[1];
+        // ShareLinkTask logs in this way, blocking on its worker thread.
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    auth.doPhantomLogIn();
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        worker.start();
+        worker.join(10000);
+        assertNull(failure[0]);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !states.isEmpty() && !states.get(states.size() - 1).isLoggingIn;
+            }
+        });
+
+        assertTrue(auth.isPhantomLoggedIn());
+        assertFalse(auth.isLoggedInNotPhantom());
+        assertSessionOf(auth.getUserId());
+    }
+
+    @Test
+    public void facebookLogInEndsLoggedInAndSurvivesRestart() throws Exception {
+        final Auth auth = app.auth();
+        auth.facebookLogIn("fb-token-1", System.currentTimeMillis() + 3600000, "test");
+        assertTrue(auth.isLoggingIn());
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !auth.isLoggingIn();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(auth.isLoggedInNotPhantom());
+        assertTrue(auth.hasAuthData(Auth.LoginType.FACEBOOK));
+        assertSessionOf(auth.getUserId());
+        assertTrue(states.get(0).isLoggingIn);
+        StateChanged last = states.get(states.size() - 1);
+        assertTrue(last.isLoggedIn);
+        assertFalse(last.isLoggingIn);
+
+        // A new start reads the login back and carries the same session.
+        HttpClient httpClient = new HttpClient();
+        Auth restarted = new Auth(context, httpClient);
+        assertTrue(restarted.isLoggedInNotPhantom());
+        assertEquals(auth.getUserId(), restarted.getUserId());
+        assertEquals(sessionCookie(app.httpClient()).getValue(), sessionCookie(httpClient).getValue());
+    }
+
+    @Test
+    public void logoutForgetsLoginTokenAndSession() throws Exception {
+        final Auth auth = app.auth();
+        auth.facebookLogIn("fb-token-2", System.currentTimeMillis() + 3600000, "test");
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return auth.isLoggedInNotPhantom();
+            }
+        });
+        states.clear();
+
+        auth.logout();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(auth.isLoggedInNotPhantom());
+        assertEquals(0, auth.getUserId());
+        assertFalse(auth.hasAuthData(Auth.LoginType.FACEBOOK));
+        assertNull(sessionCookie(app.httpClient()));
+        assertFalse(states.get(states.size() - 1).isLoggedIn);
+        assertFalse(new Auth(context, new HttpClient()).isLoggedInNotPhantom());
+    }
+
+    /** The client holds a PHPSESSID that the server knows as this user's session. */
+    private void assertSessionOf(long userId) {
+        Cookie cookie = sessionCookie(app.httpClient());
+        assertNotNull(cookie);
+        assertNotNull(server.app.session(cookie.getValue()));
+        assertEquals(userId, server.app.session(cookie.getValue()).id);
+    }
+
+    private static Cookie sessionCookie(HttpClient httpClient) {
+        for (Cookie cookie : httpClient.client().getCookieStore().getCookies()) {
+            if (cookie.getName().equals("PHPSESSID")) {
+                return cookie;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
