@@ -21,6 +21,7 @@ public class FadingPanelsController {
      * Keeps views in insertion order; addView skips views already present.
      */
     private final List<View> views = new ArrayList<View>();
+    private static final long HIDE_DELAY = 4000;
     private final Handler handler = new Handler();
     private final Runnable hidePanelsRunnable = new HidePanelsRunnable(this);
     private final Animation fadeInAnimation;
@@ -68,10 +69,11 @@ public class FadingPanelsController {
 
     public void doResetHideTimer() {
         handler.removeCallbacks(hidePanelsRunnable);
+        handler.postDelayed(hidePanelsRunnable, HIDE_DELAY);
     }
 
     /**
-     * Animates only when the panels are hidden; the pending hide is cancelled either way.
+     * Animates only when the panels are hidden; the hide timer restarts either way.
      */
     public void showPanels() {
         if (!panelsVisible) {

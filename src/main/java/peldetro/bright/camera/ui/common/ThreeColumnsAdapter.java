@@ -1,4 +1,28 @@
 package peldetro.bright.camera.ui.common;
 
-public class ThreeColumnsAdapter extends GridAdapter { public ThreeColumnsAdapter(android.content.Context c){super(c,3);} public ThreeColumnsAdapter(android.content.Context c,int cellWidth,int padding){super(c,3,cellWidth,padding);}
- public static int estimateCellSize(android.util.DisplayMetrics m){return 0;} }
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * GridAdapter with three columns.
+ */
+public class ThreeColumnsAdapter extends GridAdapter {
+    private static final int COLUMNS = 3;
+
+    public ThreeColumnsAdapter(Context context) {
+        super(context, COLUMNS);
+    }
+
+    public ThreeColumnsAdapter(Context context, int cellWidth, int padding) {
+        super(context, COLUMNS, cellWidth, padding);
+    }
+
+    /**
+     * The cell width a screen-wide ThreeColumnsAdapter with the default padding gives, for sizing
+     * pictures before any view exists.
+     */
+    public static int estimateCellSize(DisplayMetrics displayMetrics) {
+        int padding = Math.round(DEFAULT_PADDING_DIPS * displayMetrics.density);
+        return (displayMetrics.widthPixels - padding * (COLUMNS + 1)) / COLUMNS;
+    }
+}

@@ -1,3 +1,15 @@
 package peldetro.bright.camera.ui.gallery;
 
-public interface OnItemClickListener { void onItemClick(long imageId, android.graphics.Bitmap picture); void onItemLongClick(long imageId); void onItemDoubleTap(long imageId, android.graphics.Bitmap picture); }
+import android.graphics.Bitmap;
+
+/**
+ * Hears about gestures on a phone gallery picture, given by its MediaStore image id; picture is
+ * the thumbnail shown, or null when it is not loaded yet.
+ */
+public interface OnItemClickListener {
+    void onItemClick(long imageId, Bitmap picture);
+
+    void onItemLongClick(long imageId);
+
+    void onItemDoubleTap(long imageId, Bitmap picture);
+}

@@ -1,3 +1,17 @@
 package peldetro.bright.camera.ui.gallery;
 
-public interface TabCompatiblePage { void setOnListScrollListener(android.widget.AbsListView.OnScrollListener l); void setContentTopPadding(float paddingDips); void onPageSelected(); }
+import android.widget.AbsListView;
+
+/**
+ * A page of MainActivity's tabbed pager.
+ */
+public interface TabCompatiblePage {
+    void setOnListScrollListener(AbsListView.OnScrollListener onListScrollListener);
+
+    void setContentTopPadding(float paddingDips);
+
+    /**
+     * Called when the page becomes the selected tab.
+     */
+    void onPageSelected();
+}

@@ -1,3 +1,16 @@
 package peldetro.bright.camera.ui.common.grid;
 
-public interface AdapterDataInterface { void addData(java.util.List<ListItem> d); void setData(java.util.List<ListItem> d); void onSingleItemChanged(int i, ListItem item); java.util.List<ListItem> getItems(); }
+import java.util.List;
+
+/**
+ * The item list behind a grid adapter, fed by PhotoGridSegment from its DataSource.
+ */
+public interface AdapterDataInterface {
+    void addData(List<ListItem> data);
+
+    void setData(List<ListItem> data);
+
+    void onSingleItemChanged(int index, ListItem item);
+
+    List<ListItem> getItems();
+}
