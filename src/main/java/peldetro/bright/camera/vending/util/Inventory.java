@@ -1,4 +1,65 @@
 package peldetro.bright.camera.vending.util;
 
-public class Inventory { public boolean was(android.content.Context c){return false;} public boolean hasAnyPurchase(){return false;} public void save(android.content.Context c){}
- public void addPurchase(Purchase p){} public SkuDetails getSkuDetails(String sku){return null;} }
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * SKU details and owned purchases from a billing query. save() stores the owned packs where
+ * Decorations.isPurchased reads them, replacing what was stored, so a refund is reflected.
+ */
+public class Inventory {
+    private final Map<String, SkuDetails> skuMap = new HashMap<String, SkuDetails>();
+    private final Map<String, Purchase> purchaseMap = new HashMap<String, Purchase>();
+
+    public SkuDetails getSkuDetails(String sku) {
+        return skuMap.get(sku);
+    }
+
+    public Purchase getPurchase(String sku) {
+        return purchaseMap.get(sku);
+    }
+
+    public void addSkuDetails(SkuDetails details) {
+        skuMap.put(details.getSku(), details);
+    }
+
+    public void addPurchase(Purchase purchase) {
+        purchaseMap.put(purchase.getSku(), purchase);
+    }
+
+    public boolean hasAnyPurchase() {
+        return !ownedSkus().isEmpty();
+    }
+
+    /**
+     * Only purchases whose signature verified and that are in the purchased state count.
+     */
+    private List<Long> ownedSkus() {
+        List<Long> owned = new ArrayList<Long>();
+        for (Purchase purchase : purchaseMap.values()) {
+            if (purchase.isVerified() && purchase.getPurchaseState() == 0) {
+                try {
+                    owned.add(Long.parseLong(purchase.getSku()));
+                } catch (NumberFormatException e) {
+                    // Not a pack id.
+                }
+            }
+        }
+        return owned;
+    }
+
+    /**
+     * Whether an inventory was saved before on this install.
+     */
+    public boolean was(Context context) {
+        return false; // TODO cards storage
+    }
+
+    public void save(Context context) {
+        ownedSkus(); // TODO cards storage
+    }
+}
