@@ -1,3 +1,355 @@
 package peldetro.bright.camera.ui.edit;
 
-public class EditPictureActivity extends android.app.Activity {}
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import peldetro.bright.camera.common.AppImpl;
+import peldetro.bright.camera.common.R;
+import peldetro.bright.camera.decorations.CardDecoration;
+import peldetro.bright.camera.decorations.Decorations;
+import peldetro.bright.camera.decorations.DecorationsSyncService;
+import peldetro.bright.camera.decorations.Group;
+import peldetro.bright.camera.model.card.CardData;
+import peldetro.bright.camera.model.card.CardsUtils;
+import peldetro.bright.camera.model.card.post.PostCardParams;
+import peldetro.bright.camera.model.card.post.PostCardService;
+import peldetro.bright.camera.model.card.post.RenderAndSaveCardTask;
+import peldetro.bright.camera.model.sharelink.ShareLinkService;
+import peldetro.bright.camera.ui.camera.widget.PreviewLayout;
+import peldetro.bright.camera.ui.common.Activities;
+import peldetro.bright.camera.ui.common.BcamDefaultActivity;
+import peldetro.bright.camera.ui.common.widget.DropDownList;
+import peldetro.bright.camera.ui.dialogs.share.RenderAndShareAdapter;
+import peldetro.bright.camera.ui.dialogs.share.ShareDialog;
+import peldetro.bright.camera.ui.edit.adapter.DecorationsListAdapter;
+import peldetro.bright.camera.ui.edit.adapter.Mode;
+import peldetro.bright.camera.ui.edit.adapter.OnItemClickListener;
+import peldetro.bright.camera.ui.edit.widget.CaptionEditText;
+import peldetro.bright.camera.ui.edit.widget.TransitionDrawable;
+import peldetro.bright.camera.vending.PurchaseActivity;
+
+import java.util.List;
+import java.util.UUID;
+
+import mobi.bcam.common.BitmapInput;
+import mobi.bcam.common.Log;
+import mobi.bcam.common.async.CallbackAsyncTask;
+
+/**
+ * The editor. Opened with the extras card_data (CardData), internal_launch, origin and preview (a
+ * Bitmap shown until the picture is drawn), or with ACTION_VIEW of an image. The card is shown in
+ * the GL preview; a decoration chosen from the list is put on the card, a locked one opens its
+ * pack's purchase screen; done renders the card and offers the share dialog.
+ */
+public class EditPictureActivity extends BcamDefaultActivity implements RenderAndShareAdapter.RenderActivityActions {
+    private static final int REQUEST_PURCHASE = 1;
+
+    private CardData card;
+    private Decorations decorations;
+    private PreviewLayout previewLayout;
+    private CaptionEditText captionEditText;
+    private ListView decorationsList;
+    private TextView modeHeader;
+    private DecorationsListAdapter listAdapter;
+    private RenderAndShareAdapter shareAdapter;
+    private Uri renderedUri;
+    private Animation listAnimation;
+    private DecorationsSyncService.Binder syncBinder;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        card = readCard(getIntent());
+        if (card == null) {
+            Toast.makeText(this, R.string.edit_no_picture, Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
+        setContentView(R.layout.edit_picture_activity);
+        decorations = new Decorations(AppImpl.from(this).db());
+        shareAdapter = new RenderAndShareAdapter(this, AppImpl.from(this).auth(), this, ShareLinkService.class);
+
+        previewLayout = (PreviewLayout) findViewById(R.id.edit_preview);
+        previewLayout.enableSurface();
+        previewLayout.switchToCard(card);
+        showPlaceholder((Bitmap) getIntent().getParcelableExtra("preview"));
+
+        GestureDetectorLayout gestureLayout = (GestureDetectorLayout) findViewById(R.id.edit_gesture);
+        gestureLayout.setTouchListener(moveTouchListener);
+
+        captionEditText = (CaptionEditText) findViewById(R.id.caption);
+
+        decorationsList = (ListView) findViewById(R.id.decorations);
+        listAdapter = new DecorationsListAdapter(this, decorations, decorationsSource, onItemClickListener);
+        decorationsList.setAdapter(listAdapter);
+        listAnimation = new Animation(listAnimationCallback);
+
+        modeHeader = (TextView) findViewById(R.id.mode_header);
+        DropDownList modeList = (DropDownList) findViewById(R.id.mode_list);
+        modeList.setOnItemSelectedListener(new DropDownList.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(DropDownList view, View item) {
+                setMode(Mode.valueOf((String) item.getTag()), ((TextView) item).getText());
+            }
+        });
+        setMode(Mode.FRAMES, getString(R.string.edit_mode_frames));
+
+        findViewById(R.id.edit_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Activities.finishActivity(EditPictureActivity.this);
+            }
+        });
+        findViewById(R.id.edit_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                done();
+            }
+        });
+    }
+
+    /**
+     * The card from the extras, or one made from the viewed image.
+     */
+    private CardData readCard(Intent intent) {
+        CardData result = (CardData) intent.getSerializableExtra("card_data");
+        if (result == null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            result = CardsUtils.createCardFromUri(this, intent.getData());
+        }
+        if (result != null && intent.hasExtra("origin")) {
+            result.origin = intent.getIntExtra("origin", result.origin);
+        }
+        return result;
+    }
+
+    /**
+     * The caller's small preview stays over the GL surface and fades out as the picture comes.
+     */
+    private void showPlaceholder(Bitmap preview) {
+        if (preview == null) return;
+        ImageView placeholder = (ImageView) findViewById(R.id.edit_placeholder);
+        Drawable[] layers = {new BitmapDrawable(getResources(), preview), new ColorDrawable(0)};
+        TransitionDrawable transition = new TransitionDrawable(layers, preview.getWidth(), preview.getHeight(),
+                preview.getWidth(), preview.getHeight(), 1);
+        placeholder.setImageDrawable(transition);
+        transition.startTransition(600);
+    }
+
+    private void setMode(Mode mode, CharSequence title) {
+        modeHeader.setText(title);
+        listAdapter.setMode(mode);
+        // The list slides in from below for the new mode.
+        listAnimation.start(decorationsList.getHeight(), 0, 3);
+    }
+
+    private final Animation.Callback listAnimationCallback = new Animation.Callback() {
+        @Override
+        public void onAnimatedPropertyChanged(float value) {
+            decorationsList.setTranslationY(value);
+        }
+
+        @Override
+        public void onAnimationComplete() {
+            decorationsList.setTranslationY(0);
+        }
+    };
+
+    /**
+     * Dragging the preview moves the picture inside the card.
+     */
+    private final View.OnTouchListener moveTouchListener = new View.OnTouchListener() {
+        private float lastX;
+        private float lastY;
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (!(previewLayout.surfaceView.renderer.frameProvider instanceof PictureRendererFrameProvider)) return false;
+            PictureRendererFrameProvider provider = (PictureRendererFrameProvider) previewLayout.surfaceView.renderer.frameProvider;
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    lastX = event.getX();
+                    lastY = event.getY();
+                    provider.setTouchInAction(true);
+                    return true;
+                case MotionEvent.ACTION_MOVE:
+                    int side = Math.max(1, previewLayout.getWidth());
+                    Matrix matrix = new Matrix(provider.getMatrix());
+                    matrix.postTranslate((event.getX() - lastX) / side, (event.getY() - lastY) / side);
+                    provider.setMatrix(matrix);
+                    lastX = event.getX();
+                    lastY = event.getY();
+                    return true;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    provider.setTouchInAction(false);
+                    float[] values = new float[9];
+                    provider.getMatrix().getValues(values);
+                    card.matrix = values;
+                    renderedUri = null;
+                    return true;
+            }
+            return false;
+        }
+    };
+
+    private final DecorationsListAdapter.Source decorationsSource = new DecorationsListAdapter.Source() {
+        @Override
+        public List<Group> getGroups(Mode mode) {
+            throw new UnsupportedOperationException(); // TODO cards
+        }
+
+        @Override
+        public List<? extends CardDecoration> getDecorations(Mode mode, Group group) {
+            throw new UnsupportedOperationException(); // TODO cards
+        }
+
+        @Override
+        public boolean isLocked(Group group) {
+            throw new UnsupportedOperationException(); // TODO cards
+        }
+
+        @Override
+        public boolean isSelected(Mode mode, CardDecoration decoration) {
+            throw new UnsupportedOperationException(); // TODO cards
+        }
+    };
+
+    private final OnItemClickListener onItemClickListener = new OnItemClickListener() {
+        @Override
+        public void onDecorationItemClick(Mode mode, CardDecoration decoration) {
+            Group group = null; // TODO cards: the decoration's group
+            if (group != null && decorationsSource.isLocked(group)) {
+                Intent intent = new Intent(EditPictureActivity.this, PurchaseActivity.class);
+                intent.putExtra("pack", group.id);
+                Activities.startActivityForResult(EditPictureActivity.this, intent, REQUEST_PURCHASE);
+                return;
+            }
+            // TODO cards: put the decoration on the card
+            renderedUri = null;
+            previewLayout.surfaceView.updateCard(EditPictureActivity.this, card);
+            listAdapter.refresh();
+        }
+
+        @Override
+        public void onGroupItemClick(int id, boolean selected) {
+        }
+
+        @Override
+        public void onRetryClick() {
+            startService(new Intent(EditPictureActivity.this, DecorationsSyncService.class));
+        }
+    };
+
+    private final ServiceConnection syncConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service instanceof DecorationsSyncService.Binder) {
+                syncBinder = (DecorationsSyncService.Binder) service;
+                listAdapter.setDecorationsSyncServiceBinder(syncBinder);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            syncBinder = null;
+            listAdapter.setDecorationsSyncServiceBinder(null);
+        }
+    };
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (card != null) {
+            bindService(new Intent(this, DecorationsSyncService.class), syncConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (card != null) {
+            unbindService(syncConnection);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (previewLayout != null) {
+            previewLayout.surfaceView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (previewLayout != null) {
+            previewLayout.surfaceView.onPause();
+        }
+    }
+
+    /**
+     * A bought pack (the result code is its id) unlocks its rows.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PURCHASE) {
+            listAdapter.refresh();
+        }
+    }
+
+    private void done() {
+        // TODO cards: caption onto the card
+        ShareDialog shareDialog = new ShareDialog(this, AppImpl.from(this).auth(), shareAdapter);
+        shareDialog.show();
+    }
+
+    @Override
+    public void renderAndSave() {
+        if (renderedUri != null && new BitmapInput(this, renderedUri).exists()) {
+            shareAdapter.postRenderAction(renderedUri);
+            return;
+        }
+        new RenderAndSaveCardTask(this, decorations, card, null).execute(new CallbackAsyncTask.Callback<Uri>() {
+            @Override
+            public void onFinish(CallbackAsyncTask<Uri> task, Uri uri, Throwable error) {
+                if (error == null) {
+                    renderedUri = uri;
+                    shareAdapter.postRenderAction(uri);
+                } else {
+                    Log.e(error);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void proceedShare(boolean toGallery, boolean toFacebook) {
+        if (!toGallery) {
+            Intent intent = new Intent(this, PostCardService.class);
+            intent.putExtra("action", 0);
+            intent.putExtra("card", card);
+            intent.putExtra("params", new PostCardParams(toFacebook, true, true));
+            intent.putExtra("request_id", UUID.randomUUID().toString());
+            startService(intent);
+        }
+        Toast.makeText(this, toFacebook ? R.string.edit_shared : R.string.edit_saved, Toast.LENGTH_SHORT).show();
+    }
+}

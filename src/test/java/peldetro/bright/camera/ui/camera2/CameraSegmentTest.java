@@ -1,0 +1,207 @@
+package peldetro.bright.camera.ui.camera2;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import peldetro.bright.camera.common.R;
+import peldetro.bright.camera.ui.camera.widget.PreviewLayout;
+import peldetro.bright.camera.ui.camera.widget.ToggleDelayButton;
+import peldetro.bright.camera.ui.camera2.controller.CameraEvent;
+import peldetro.bright.camera.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The camera page as MainActivity opens it. The shadow camera hands over a real JPEG; the GL thread,
+ * which never runs here, is stood in for by creating the preview's SurfaceTexture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraSegmentTest.JpegCamera.class)
+public class CameraSegmentTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF3366CC);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    public static class CameraEvents {
+        final List<Integer> types = new ArrayList<Integer>();
+
+        public void onEvent(CameraEvent event) {
+            types.add(event.getEventType());
+        }
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(condition.holds());
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    private ViewPager pager() {
+        return (ViewPager) activity.findViewById(R.id.camera_pager);
+    }
+
+    private Fragment shareFragment() {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        if (fragments != null) {
+            for (Fragment fragment : fragments) {
+                if (fragment instanceof ShareFragment && fragment.getView() != null) return fragment;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * What the renderer does on the GL thread once its texture exists.
+     */
+    private void previewTextureReady() {
+        PreviewLayout preview = (PreviewLayout) activity.findViewById(R.id.preview);
+        preview.surfaceView.cameraFrameProvider.createSurfaceTexture(1);
+        idle();
+    }
+
+    @Test
+    public void shotOpensSharePageWithCardAndBackReturnsToLiveCamera() throws Exception {
+        start();
+        assertEquals(View.GONE, activity.findViewById(peldetro.bright.camera.R.id.viewpagertab).getVisibility());
+        assertEquals(1, pager().getCurrentItem());
+        previewTextureReady();
+
+        activity.findViewById(R.id.shutter).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return shareFragment() != null;
+            }
+        });
+        assertNotNull(shareFragment().getArguments().getSerializable("card"));
+        assertEquals(2, pager().getCurrentItem());
+
+        activity.onBackPressed();
+        idle();
+        assertEquals(1, pager().getCurrentItem());
+        assertFalse(activity.isFinishing());
+
+        // The live camera shoots again.
+        activity.findViewById(R.id.shutter).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return pager().getCurrentItem() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void delayButtonCyclesAndDelayedShotFiresAfterCountdown() throws Exception {
+        start();
+        previewTextureReady();
+        ToggleDelayButton delay = (ToggleDelayButton) activity.findViewById(R.id.delay);
+        delay.performClick();
+        assertEquals(ToggleDelayButton.State.DELAY_2, delay.getState());
+        delay.performClick();
+        assertEquals(ToggleDelayButton.State.DELAY_5, delay.getState());
+        delay.performClick();
+        assertEquals(ToggleDelayButton.State.OFF, delay.getState());
+        delay.performClick();
+
+        activity.findViewById(R.id.shutter).performClick();
+        TextView countdown = (TextView) activity.findViewById(R.id.countdown);
+        assertEquals("2", countdown.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1", countdown.getText().toString());
+        assertNull(shareFragment());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return shareFragment() != null;
+            }
+        });
+        assertEquals(View.GONE, countdown.getVisibility());
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void cameraThatCannotOpenPostsNotResponding() {
+        CameraEvents events = new CameraEvents();
+        EventBus.getDefault().register(events);
+        try {
+            start();
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+        assertTrue(events.types.contains(11));
+    }
+}
