@@ -43,6 +43,9 @@ public class PhoneGallerySegmentTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // No Play services here: the Facebook SDK's advertising-id lookup (MainActivity's app
+        // events) must find no service rather than a null binder.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** A small PNG file in MediaStore, added at the given second. */
