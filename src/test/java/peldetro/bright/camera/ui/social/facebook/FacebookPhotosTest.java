@@ -1,0 +1,144 @@
+package peldetro.bright.camera.ui.social.facebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.codehaus.jackson.JsonFactory;
+import org.codehaus.jackson.JsonParser;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import peldetro.bright.camera.common.R;
+import peldetro.bright.camera.model.card.CardData;
+import peldetro.bright.camera.model.social.facebook.FacebookAlbum;
+import peldetro.bright.camera.model.social.facebook.FacebookPhoto;
+import peldetro.bright.camera.ui.common.PictureFullScreenGenericActivity;
+import peldetro.bright.camera.ui.edit.EditPictureActivity;
+import peldetro.bright.camera.ui.social.facebook.gridview.FacebookPhotosActivity;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookPhotosTest {
+    private StubServer stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = StubServer.start(0);
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-1", FacebookSdk.getApplicationId(), "1",
+                Arrays.asList("public_profile", "user_photos"), Collections.<String>emptyList(),
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000), new Date()));
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static int count(AdapterView<?> view) {
+        Adapter adapter = view.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter.getCount();
+    }
+
+    /** The visible row or cell (a direct child of the list) whose text view with this id shows text. */
+    static View childShowing(AdapterView<?> view, int textId, String text) {
+        for (int i = 0; i < view.getChildCount(); i++) {
+            TextView title = (TextView) view.getChildAt(i).findViewById(textId);
+            if (title != null && text.equals(title.getText().toString())) return view.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void albumsLoadAndPageAnAlbumOpensItsPhotosWhichPageAndAPhotoOpensFullScreenForEditing() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FacebookAlbumsSegment segment = new FacebookAlbumsSegment();
+        host.setContentView(segment.createView(host, host.getLayoutInflater()));
+        final AdapterView<?> albums = ((PullToRefreshListView) host.findViewById(R.id.albums_list)).getRefreshableView();
+
+        // Two albums come in the first Graph page; the list at its bottom asks for the third.
+        waitUntil(() -> count(albums) == 3);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.content).getVisibility());
+        waitUntil(() -> childShowing(albums, R.id.title, "Mobile Uploads") != null);
+        childShowing(albums, R.id.title, "Mobile Uploads").performClick();
+
+        Intent photosIntent = shadowOf(host).getNextStartedActivity();
+        FacebookAlbum album = (FacebookAlbum) photosIntent.getSerializableExtra(FacebookPhotosActivity.EXTRA_ALBUM);
+        assertEquals("Mobile Uploads", album.name);
+        FacebookPhotosActivity photos = Robolectric.buildActivity(FacebookPhotosActivity.class, photosIntent).setup().get();
+        final AdapterView<?> grid = ((PullToRefreshGridView) photos.findViewById(R.id.gridview)).getRefreshableView();
+        waitUntil(() -> count(grid) == 5);
+        waitUntil(() -> grid.getChildCount() == 5 && ((ImageView) grid.getChildAt(3).findViewById(R.id.shadow_content)).getDrawable() != null);
+
+        FacebookPhoto fourth = (FacebookPhoto) grid.getItemAtPosition(3);
+        grid.getChildAt(3).findViewById(R.id.shadow_content).performClick();
+        Intent fullScreenIntent = shadowOf(photos).getNextStartedActivity();
+        assertEquals(PictureFullScreenGenericActivity.class.getName(), fullScreenIntent.getComponent().getClassName());
+        assertEquals(fourth.source, fullScreenIntent.getStringExtra("image_url"));
+
+        PictureFullScreenGenericActivity fullScreen = Robolectric.buildActivity(PictureFullScreenGenericActivity.class, fullScreenIntent).setup().get();
+        final ImageView image = (ImageView) fullScreen.findViewById(R.id.image);
+        waitUntil(() -> image.getDrawable() != null);
+        fullScreen.findViewById(R.id.edit).performClick();
+        Intent edit = shadowOf(fullScreen).getNextStartedActivity();
+        assertEquals(EditPictureActivity.class.getName(), edit.getComponent().getClassName());
+        CardData card = (CardData) edit.getSerializableExtra("card_data");
+        assertEquals(fourth.id, card.sourceServiceShareId);
+        assertEquals(11, card.origin);
+        assertTrue(new java.io.File(card.source.getPath()).exists());
+    }
+
+    @Test
+    public void aGraphErrorReplyShowsTheScreensErrorText() throws Exception {
+        Intent intent = new Intent().putExtra(FacebookPhotosActivity.EXTRA_ALBUM, albumNamed("no-such-album"));
+        FacebookPhotosActivity photos = Robolectric.buildActivity(FacebookPhotosActivity.class, intent).setup().get();
+        final TextView errorText = (TextView) photos.findViewById(R.id.listEmptyText);
+
+        waitUntil(() -> errorText.getVisibility() == View.VISIBLE);
+        assertEquals("Couldn't load the photos", errorText.getText().toString());
+        assertEquals(View.GONE, photos.findViewById(R.id.progress).getVisibility());
+    }
+
+    private static FacebookAlbum albumNamed(String id) throws Exception {
+        JsonParser parser = new JsonFactory().createJsonParser("{\"id\":\"" + id + "\",\"name\":\"x\",\"count\":1}");
+        parser.nextToken();
+        return new FacebookAlbum(parser);
+    }
+}
