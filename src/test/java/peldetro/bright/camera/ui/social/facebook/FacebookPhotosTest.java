@@ -60,7 +60,7 @@ public class FacebookPhotosTest {
         stub.stop();
     }
 
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -69,7 +69,7 @@ public class FacebookPhotosTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static int count(AdapterView<?> view) {
+    public static int count(AdapterView<?> view) {
         Adapter adapter = view.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
