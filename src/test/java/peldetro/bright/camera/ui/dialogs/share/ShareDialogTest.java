@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +36,9 @@ import java.util.List;
 import peldetro.bright.camera.common.AppImpl;
 import peldetro.bright.camera.common.R;
 import peldetro.bright.camera.model.sharelink.ShareLinkService;
+import peldetro.bright.camera.ui.gallery.PhoneGallerySegmentTest;
+import peldetro.bright.camera.ui.gallery.detail.GalleryDetailViewActivity;
+import stubmediastore.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
@@ -105,24 +109,28 @@ public class ShareDialogTest {
     }
 
     @Test
-    public void whatsappShareSaysWhenMissingElseSendsANewShareLink() throws Exception {
-        Uri picture = Uri.fromFile(new File(activity.getCacheDir(), "picture.jpg"));
-        OriginalImageShareAdapter adapter = new OriginalImageShareAdapter(picture, activity, ShareLinkService.class);
+    public void fromTheViewerAWhatsappShareSaysWhenWhatsappIsMissingElseSendsANewShareLink() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Uri picture = PhoneGallerySegmentTest.addPicture(activity, 1001);
+        Intent open = new Intent(activity, GalleryDetailViewActivity.class)
+                .putExtra(GalleryDetailViewActivity.EXTRA_INITIAL_IMAGE_URI, picture);
+        GalleryDetailViewActivity viewer = Robolectric.buildActivity(GalleryDetailViewActivity.class, open).setup().get();
 
-        ShareDialog dialog = show(adapter);
+        viewer.findViewById(R.id.share).performClick();
+        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.share_whatsapp).performClick();
         assertEquals("WhatsApp is not installed", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(shadowOf(activity).getNextStartedService());
-        dialog.dismiss();
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertNull(shadowOf(viewer).getNextStartedService());
 
         install("com.whatsapp");
-        show(adapter).findViewById(R.id.share_whatsapp).performClick();
-        Intent service = shadowOf(activity).getNextStartedService();
+        dialog.findViewById(R.id.share_whatsapp).performClick();
+        assertFalse(dialog.isShowing());
+        Intent service = shadowOf(viewer).getNextStartedService();
         assertEquals(ShareLinkService.ACTION_ADD, service.getAction());
         assertEquals(picture, service.getParcelableExtra(ShareLinkService.EXTRA_PHOTO_URI));
-        Intent sent = shadowOf(activity).getNextStartedActivity();
+        Intent sent = shadowOf(viewer).getNextStartedActivity();
         assertEquals("com.whatsapp", sent.getComponent().getPackageName());
         assertEquals("http://sharing.example/" + service.getStringExtra(ShareLinkService.EXTRA_LINK_ID),
                 sent.getStringExtra(Intent.EXTRA_TEXT));
