@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +138,31 @@ public class ShareDialogTest {
         assertEquals("com.whatsapp", sent.getComponent().getPackageName());
         assertEquals("http://sharing.example/" + service.getStringExtra(ShareLinkService.EXTRA_LINK_ID),
                 sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theLinkChooserAndTheSmsShareEachSendANewShareLink() throws Exception {
+        install("com.whatsapp");
+        Uri picture = Uri.fromFile(new File(activity.getCacheDir(), "picture.jpg"));
+        OriginalImageShareAdapter adapter = new OriginalImageShareAdapter(picture, activity, ShareLinkService.class);
+
+        show(adapter).findViewById(R.id.share_link).performClick();
+        String linkId = shadowOf(activity).getNextStartedService().getStringExtra(ShareLinkService.EXTRA_LINK_ID);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView apps = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("com.whatsapp", ((ResolveInfo) apps.getItemAtPosition(0)).activityInfo.packageName);
+        shadowOf(apps).performItemClick(0);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.whatsapp", sent.getComponent().getPackageName());
+        assertEquals("http://sharing.example/" + linkId, sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(chooser.isShowing());
+
+        show(adapter).findViewById(R.id.share_sms).performClick();
+        linkId = shadowOf(activity).getNextStartedService().getStringExtra(ShareLinkService.EXTRA_LINK_ID);
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("http://sharing.example/" + linkId, sms.getStringExtra("sms_body"));
     }
 
     @Test
