@@ -148,6 +148,15 @@ public class TaskQueue {
                 String cardIdStr = Long.toString(task.id);
                 contentResolver.delete(queuedCardsUri, QueuedCards._ID + "=?", new String[] { cardIdStr });
                 queue.remove(i);
+                // Later tasks shift down by one, so indexes past i follow them, as in deleteCurrent.
+                if (i < nextTaskIndex) {
+                    nextTaskIndex--;
+                }
+                if (i < currentTaskIndex) {
+                    currentTaskIndex--;
+                } else if (i == currentTaskIndex) {
+                    currentTaskIndex = -1;
+                }
                 break;
             }
         }
