@@ -22,6 +22,7 @@ import mobi.bcam.common.Utils;
 import mobi.bcam.common.async.ProgressAsyncTask;
 
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -125,7 +126,7 @@ class AsyncWorker extends ProgressAsyncTask<AsyncWorker.Progress, Void> {
         }
 
         MultipartEntity entity = new MultipartEntity();
-        entity.addPart("card[file]", new FileBody(file, "image/jpeg"));
+        entity.addPart("card[file]", new FileBody(file, ContentType.create("image/jpeg"), file.getName()));
         entity.addPart("post_in_facebook", new StringBody(task.params.postInFacebook ? "1" : "0"));
         entity.addPart("photo_of_the_day", new StringBody(task.params.postToPhotoOfTheDay ? "1" : "0"));
         entity.addPart("original", new StringBody(task.params.postOriginal ? "1" : "0"));
