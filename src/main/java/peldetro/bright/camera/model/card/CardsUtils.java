@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -191,19 +192,50 @@ public class CardsUtils {
     }
 
     /**
-     * Adds the card file to the phone's gallery. takenNow dates it now rather than at the card's
-     * creation; keepLocation copies the source photo's location.
+     * Adds the card file to the phone's gallery: from Android 10 a copy in DCIM/BrightCamera,
+     * before it the file itself. takenNow dates it now rather than at the card's creation;
+     * keepLocation copies the source photo's location where the gallery still takes one.
      */
     public static Uri saveInCameraRoll(CardData card, boolean takenNow, String path, boolean keepLocation, Context context) {
         File file = new File(path);
         ContentResolver resolver = context.getContentResolver();
         ContentValues cv = new ContentValues();
-        cv.put(MediaStore.Images.Media.DATA, path);
         cv.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         cv.put(MediaStore.Images.Media.TITLE, file.getName().replaceFirst("\\.jpg$", ""));
         cv.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        cv.put(MediaStore.Images.Media.SIZE, file.length());
         cv.put(MediaStore.Images.Media.DATE_TAKEN, takenNow || card.createTime == 0 ? System.currentTimeMillis() : card.createTime);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            cv.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/BrightCamera");
+            cv.put(MediaStore.Images.Media.IS_PENDING, 1);
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+            if (uri == null) {
+                return null;
+            }
+            try {
+                InputStream in = new FileInputStream(file);
+                try {
+                    OutputStream out = resolver.openOutputStream(uri);
+                    try {
+                        Utils.copy(in, out);
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
+            } catch (IOException e) {
+                Log.e(e);
+                resolver.delete(uri, null, null);
+                return null;
+            }
+            ContentValues done = new ContentValues();
+            done.put(MediaStore.Images.Media.IS_PENDING, 0);
+            resolver.update(uri, done, null, null);
+            return uri;
+        }
+
+        cv.put(MediaStore.Images.Media.DATA, path);
+        cv.put(MediaStore.Images.Media.SIZE, file.length());
         if (keepLocation && card.source != null && ContentResolver.SCHEME_CONTENT.equals(card.source.getScheme())) {
             Cursor cursor = null;
             try {
@@ -212,9 +244,6 @@ public class CardsUtils {
                 if (cursor != null && cursor.moveToFirst()) {
                     cursorRowToContentValues(cursor, cv);
                 }
-            } catch (RuntimeException e) {
-                // Newer MediaStores have no location columns.
-                Log.e(e);
             } finally {
                 Utils.closeSilently(cursor);
             }
