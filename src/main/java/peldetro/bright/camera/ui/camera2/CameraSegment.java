@@ -403,16 +403,16 @@ public class CameraSegment extends UiSegment implements CameraController.ShotLis
     }
 
     /**
-     * Hands the current effect to the live preview.
+     * The renderer reads the manager's current effect on every camera frame; this redraws it.
      */
     private void applyEffect() {
-        // TODO effect to renderer
+        previewLayout.surfaceView.requestRender();
     }
 
     @Override
     public void onShot(CardData card) {
         this.card = card;
-        // TODO effect to card
+        card.effect = effectManager.getEffect();
         Activity activity = getActivity();
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(activity.getIntent().getAction())) {
             returnCapture(card);

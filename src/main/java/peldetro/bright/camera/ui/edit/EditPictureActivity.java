@@ -24,6 +24,7 @@ import peldetro.bright.camera.common.R;
 import peldetro.bright.camera.decorations.CardDecoration;
 import peldetro.bright.camera.decorations.Decorations;
 import peldetro.bright.camera.decorations.DecorationsSyncService;
+import peldetro.bright.camera.decorations.Frame;
 import peldetro.bright.camera.decorations.Group;
 import peldetro.bright.camera.model.card.CardData;
 import peldetro.bright.camera.model.card.CardsUtils;
@@ -44,6 +45,7 @@ import peldetro.bright.camera.ui.edit.widget.CaptionEditText;
 import peldetro.bright.camera.ui.edit.widget.TransitionDrawable;
 import peldetro.bright.camera.vending.PurchaseActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -94,6 +96,10 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
         gestureLayout.setTouchListener(moveTouchListener);
 
         captionEditText = (CaptionEditText) findViewById(R.id.caption);
+        if (card.caption != null) {
+            captionEditText.setText(card.caption);
+        }
+        updateCaption();
 
         decorationsList = (ListView) findViewById(R.id.decorations);
         listAdapter = new DecorationsListAdapter(this, decorations, decorationsSource, onItemClickListener);
@@ -208,39 +214,55 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
         }
     };
 
+    /**
+     * Frames and effects come from their own groups; a paid pack not bought is locked.
+     */
     private final DecorationsListAdapter.Source decorationsSource = new DecorationsListAdapter.Source() {
         @Override
         public List<Group> getGroups(Mode mode) {
-            throw new UnsupportedOperationException(); // TODO cards
+            int type = mode == Mode.FRAMES ? Group.TYPE_FRAMES : Group.TYPE_EFFECTS;
+            List<Group> result = new ArrayList<Group>();
+            for (Group group : decorations.getGroups().values()) {
+                if (group.type == type) {
+                    result.add(group);
+                }
+            }
+            return result;
         }
 
         @Override
         public List<? extends CardDecoration> getDecorations(Mode mode, Group group) {
-            throw new UnsupportedOperationException(); // TODO cards
+            return mode == Mode.FRAMES ? decorations.getFrames(group) : decorations.getEffects(group);
         }
 
         @Override
         public boolean isLocked(Group group) {
-            throw new UnsupportedOperationException(); // TODO cards
+            return group.payed && !decorations.isPurchased(EditPictureActivity.this, group.id);
         }
 
         @Override
         public boolean isSelected(Mode mode, CardDecoration decoration) {
-            throw new UnsupportedOperationException(); // TODO cards
+            return decoration.id == (mode == Mode.FRAMES ? card.frame : card.effect);
         }
     };
 
     private final OnItemClickListener onItemClickListener = new OnItemClickListener() {
         @Override
         public void onDecorationItemClick(Mode mode, CardDecoration decoration) {
-            Group group = null; // TODO cards: the decoration's group
+            Group group = decorations.getGroups().get(decoration.groupId);
             if (group != null && decorationsSource.isLocked(group)) {
                 Intent intent = new Intent(EditPictureActivity.this, PurchaseActivity.class);
                 intent.putExtra("pack", group.id);
                 Activities.startActivityForResult(EditPictureActivity.this, intent, REQUEST_PURCHASE);
                 return;
             }
-            // TODO cards: put the decoration on the card
+            // Choosing the decoration on the card again takes it off.
+            if (mode == Mode.FRAMES) {
+                card.frame = card.frame == decoration.id ? 0 : decoration.id;
+                updateCaption();
+            } else {
+                card.effect = card.effect == decoration.id ? 0 : decoration.id;
+            }
             renderedUri = null;
             previewLayout.surfaceView.updateCard(EditPictureActivity.this, card);
             listAdapter.refresh();
@@ -315,8 +337,28 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
         }
     }
 
+    /**
+     * The caption is written on the frame, so it can be edited only while the card has one.
+     */
+    private void updateCaption() {
+        Frame frame = decorations.getFrame(card.frame);
+        if (frame != null) {
+            captionEditText.setTextStyleFromFrame(frame);
+            captionEditText.setVisibility(View.VISIBLE);
+            captionEditText.setEnabled(true);
+        } else {
+            captionEditText.setEnabled(false);
+            captionEditText.setVisibility(View.GONE);
+        }
+    }
+
     private void done() {
-        // TODO cards: caption onto the card
+        String caption = captionEditText.getText().toString().trim();
+        String cardCaption = card.frame != 0 && caption.length() > 0 ? caption : null;
+        if (cardCaption == null ? card.caption != null : !cardCaption.equals(card.caption)) {
+            card.caption = cardCaption;
+            renderedUri = null;
+        }
         ShareDialog shareDialog = new ShareDialog(this, AppImpl.from(this).auth(), shareAdapter);
         shareDialog.show();
     }

@@ -2,6 +2,8 @@ package peldetro.bright.camera.vending.util;
 
 import android.content.Context;
 
+import peldetro.bright.camera.decorations.Decorations;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,15 +40,11 @@ public class Inventory {
     /**
      * Only purchases whose signature verified and that are in the purchased state count.
      */
-    private List<Long> ownedSkus() {
-        List<Long> owned = new ArrayList<Long>();
+    private List<String> ownedSkus() {
+        List<String> owned = new ArrayList<String>();
         for (Purchase purchase : purchaseMap.values()) {
             if (purchase.isVerified() && purchase.getPurchaseState() == 0) {
-                try {
-                    owned.add(Long.parseLong(purchase.getSku()));
-                } catch (NumberFormatException e) {
-                    // Not a pack id.
-                }
+                owned.add(purchase.getSku());
             }
         }
         return owned;
@@ -56,10 +54,10 @@ public class Inventory {
      * Whether an inventory was saved before on this install.
      */
     public boolean was(Context context) {
-        return false; // TODO cards storage
+        return Decorations.loadPurchasedSkus(context) != null;
     }
 
     public void save(Context context) {
-        ownedSkus(); // TODO cards storage
+        Decorations.savePurchasedSkus(context, ownedSkus());
     }
 }
