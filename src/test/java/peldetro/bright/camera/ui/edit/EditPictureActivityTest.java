@@ -1,0 +1,159 @@
+package peldetro.bright.camera.ui.edit;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import peldetro.bright.camera.common.AppImpl;
+import peldetro.bright.camera.common.R;
+import peldetro.bright.camera.decorations.CardDecoration;
+import peldetro.bright.camera.decorations.Decorations;
+import peldetro.bright.camera.decorations.Frame;
+import peldetro.bright.camera.decorations.Group;
+import peldetro.bright.camera.model.card.CardsUtils;
+import peldetro.bright.camera.ui.camera.widget.PreviewLayout;
+import peldetro.bright.camera.ui.dialogs.share.ShareDialog;
+import peldetro.bright.camera.vending.PurchaseActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditPictureActivityTest {
+    static final long PACK_ID = 5001;
+    private Context context;
+    private Uri pictureUri;
+
+    /**
+     * A paid frame pack as the decorations sync would store it.
+     */
+    static void addPaidPack(Context context) {
+        Group pack = new Group();
+        pack.id = PACK_ID;
+        pack.type = Group.TYPE_FRAMES;
+        pack.title = "Gold";
+        pack.name = "Gold frames";
+        pack.payed = true;
+        pack.storeIcon = "http://photos.example/gold.png";
+        pack.previewCards = "http://photos.example/gold1.jpg;http://photos.example/gold2.jpg";
+        Frame frame = new Frame();
+        frame.id = 7001;
+        frame.groupId = PACK_ID;
+        frame.title = "Gold";
+        frame.typeface = "SANS";
+        frame.shadowType = Frame.Shadow.OUTER;
+        new Decorations(AppImpl.from(context).db()).replacePacks(Arrays.asList(pack), Arrays.<CardDecoration>asList(frame));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        addPaidPack(context);
+        File file = new File(context.getCacheDir(), "picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF80A040);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        pictureUri = Uri.fromFile(file);
+    }
+
+    private EditPictureActivity open(Intent intent) {
+        EditPictureActivity activity = Robolectric.buildActivity(EditPictureActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private EditPictureActivity openCard() {
+        Intent intent = new Intent(context, EditPictureActivity.class);
+        intent.putExtra("card_data", CardsUtils.createCardFromUri(context, pictureUri));
+        intent.putExtra("internal_launch", true);
+        return open(intent);
+    }
+
+    private static void assertShowsPicture(EditPictureActivity activity) {
+        assertFalse(activity.isFinishing());
+        PreviewLayout preview = (PreviewLayout) activity.findViewById(R.id.edit_preview);
+        assertTrue(preview.surfaceView.renderer.frameProvider instanceof PictureRendererFrameProvider);
+    }
+
+    private static List<View> rows(EditPictureActivity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.decorations);
+        ListAdapter adapter = list.getAdapter();
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter.getView(i, null, list));
+        }
+        return rows;
+    }
+
+    @Test
+    public void opensCardFromExtrasAndViewedImage() {
+        assertShowsPicture(openCard());
+
+        Intent view = new Intent(Intent.ACTION_VIEW, pictureUri);
+        view.setClass(context, EditPictureActivity.class);
+        assertShowsPicture(open(view));
+    }
+
+    @Test
+    public void choosingFrameUpdatesCardAndDoneOpensShareDialog() {
+        EditPictureActivity activity = openCard();
+        View caption = activity.findViewById(R.id.caption);
+        assertEquals(View.GONE, caption.getVisibility());
+
+        // The built-in frames group comes first; opening it lists its frames below it.
+        rows(activity).get(0).performClick();
+        View frameRow = rows(activity).get(1);
+        assertFalse(frameRow.findViewById(R.id.selector).isSelected());
+        frameRow.performClick();
+
+        assertTrue(rows(activity).get(1).findViewById(R.id.selector).isSelected());
+        assertEquals(View.VISIBLE, caption.getVisibility());
+
+        activity.findViewById(R.id.edit_done).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ShareDialog);
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void lockedDecorationOpensPurchaseOfItsPack() {
+        EditPictureActivity activity = openCard();
+        List<View> rows = rows(activity);
+        // Rows: the built-in frames group, the paid pack, the sync row.
+        assertEquals(3, rows.size());
+        rows.get(1).performClick();
+        View lockedRow = rows(activity).get(2);
+        assertEquals(View.VISIBLE, lockedRow.findViewById(R.id.lock).getVisibility());
+        lockedRow.performClick();
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PurchaseActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(PACK_ID, started.intent.getLongExtra("pack", -1));
+        assertFalse(rows(activity).get(2).findViewById(R.id.selector).isSelected());
+    }
+}
