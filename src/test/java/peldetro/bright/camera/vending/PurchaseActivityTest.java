@@ -1,0 +1,105 @@
+package peldetro.bright.camera.vending;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import peldetro.bright.camera.common.AppImpl;
+import peldetro.bright.camera.common.R;
+import peldetro.bright.camera.decorations.CardDecoration;
+import peldetro.bright.camera.decorations.Decorations;
+import peldetro.bright.camera.decorations.Frame;
+import peldetro.bright.camera.decorations.Group;
+import peldetro.bright.camera.ui.dialogs.AlertDialog;
+import peldetro.bright.camera.vending.util.Inventory;
+import peldetro.bright.camera.vending.util.Purchase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Google Play billing can't be had here: the purchase screen shows the pack, its billing setup
+ * fails, and nothing makes the pack bought.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseActivityTest {
+    private static final long PACK_ID = 5001;
+    private Context context;
+    private Decorations decorations;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        decorations = new Decorations(AppImpl.from(context).db());
+        Group pack = new Group();
+        pack.id = PACK_ID;
+        pack.type = Group.TYPE_FRAMES;
+        pack.title = "Gold";
+        pack.name = "Gold frames";
+        pack.payed = true;
+        pack.storeIcon = "http://photos.example/gold.png";
+        pack.previewCards = "http://photos.example/gold1.jpg;http://photos.example/gold2.jpg";
+        Frame frame = new Frame();
+        frame.id = 7001;
+        frame.groupId = PACK_ID;
+        frame.typeface = "SANS";
+        frame.shadowType = Frame.Shadow.OUTER;
+        decorations.replacePacks(Arrays.asList(pack), Arrays.<CardDecoration>asList(frame));
+    }
+
+    private PurchaseActivity open() {
+        Intent intent = new Intent(context, PurchaseActivity.class).putExtra("pack", PACK_ID);
+        PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog);
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void unpaidPackStaysLocked() throws Exception {
+        // A purchase that Google Play did not sign with the app's key is not kept.
+        Inventory inventory = new Inventory();
+        inventory.addPurchase(new Purchase("{\"productId\":\"" + PACK_ID + "\",\"purchaseState\":0}", "c2lnbmF0dXJl"));
+        assertFalse(inventory.hasAnyPurchase());
+        inventory.save(context);
+        assertFalse(decorations.isPurchased(context, PACK_ID));
+
+        PurchaseActivity activity = open();
+        assertEquals("Gold frames", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertTrue(dialogMessage().startsWith("Problem setting up in-app billing"));
+        Button buy = (Button) activity.findViewById(R.id.button_buy);
+        assertFalse(buy.isEnabled());
+        assertFalse(decorations.isPurchased(context, PACK_ID));
+    }
+
+    @Test
+    public void withoutNetworkThePurchaseScreenSaysSo() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        open();
+        assertEquals(context.getString(R.string.network_not_available), dialogMessage());
+    }
+}
