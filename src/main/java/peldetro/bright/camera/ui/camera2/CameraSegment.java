@@ -411,6 +411,8 @@ public class CameraSegment extends UiSegment implements CameraController.ShotLis
 
     @Override
     public void onShot(CardData card) {
+        // The page may be gone by the time the shot is saved.
+        if (getActivity() == null || getView() == null) return;
         this.card = card;
         card.effect = effectManager.getEffect();
         Activity activity = getActivity();

@@ -1,18 +1,25 @@
 package peldetro.bright.camera.ui.camera2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import peldetro.bright.camera.common.R;
 import peldetro.bright.camera.ui.camera.widget.PreviewLayout;
 import peldetro.bright.camera.ui.camera.widget.ToggleDelayButton;
 import peldetro.bright.camera.ui.camera2.controller.CameraEvent;
+import peldetro.bright.camera.ui.camera2.events.SwipeDown;
+import peldetro.bright.camera.ui.camera2.events.SwipeRight;
+import peldetro.bright.camera.ui.camera2.events.SwipeUp;
 import peldetro.bright.camera.ui.main.MainActivity;
 
 import org.junit.After;
@@ -26,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import de.greenrobot.event.EventBus;
 
@@ -80,9 +88,13 @@ public class CameraSegmentTest {
     }
 
     private void start() {
+        start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    private void start(Intent intent) {
         // The Facebook SDK's app events bind Google's ad id service, which has no binder here.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         idle();
     }
@@ -151,6 +163,19 @@ public class CameraSegmentTest {
         assertNotNull(shareFragment().getArguments().getSerializable("card"));
         assertEquals(2, pager().getCurrentItem());
 
+        // Saving renders the card into a file that goes to the camera roll, then says so.
+        final ImageView ok = (ImageView) shareFragment().getView().findViewById(R.id.img_ok);
+        shareFragment().getView().findViewById(R.id.share_save).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return ok.getDrawable() != null;
+            }
+        });
+        assertEquals(R.drawable.id_saved, shadowOf(ok.getDrawable()).getCreatedFromResId());
+        ShadowContentResolver.InsertStatement insert = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+
         activity.onBackPressed();
         idle();
         assertEquals(1, pager().getCurrentItem());
@@ -164,6 +189,39 @@ public class CameraSegmentTest {
                 return pager().getCurrentItem() == 2;
             }
         });
+    }
+
+    @Test
+    public void sideBarChoosesGroupAndSwipesStepTheEffect() {
+        start();
+        CameraEffectManager effects = CameraEffectManager.getInstance();
+        EventBus.getDefault().post(new SwipeRight(1));
+        assertEquals(0, pager().getCurrentItem());
+        ListView sideBar = (ListView) activity.findViewById(R.id.side_bar);
+        sideBar.performItemClick(null, 3, 3);
+        assertEquals(3, effects.getCurrentGroup());
+        assertEquals(1, pager().getCurrentItem());
+
+        int position = effects.getPosition();
+        EventBus.getDefault().post(new SwipeUp(1));
+        assertEquals((position + 1) % effects.effectsCount(), effects.getPosition());
+        EventBus.getDefault().post(new SwipeDown(1));
+        assertEquals(position, effects.getPosition());
+    }
+
+    @Test
+    public void captureModeShotIsTheCallersResult() throws Exception {
+        start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        previewTextureReady();
+        activity.findViewById(R.id.shutter).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotNull(shadowOf(activity).getResultIntent().getData());
     }
 
     @Test
