@@ -52,6 +52,7 @@ import java.util.UUID;
 import mobi.bcam.common.BitmapInput;
 import mobi.bcam.common.Log;
 import mobi.bcam.common.async.CallbackAsyncTask;
+import mobi.bcam.common.message.Handler;
 
 /**
  * The editor. Opened with the extras card_data (CardData), internal_launch, origin and preview (a
@@ -73,6 +74,20 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
     private Uri renderedUri;
     private Animation listAnimation;
     private DecorationsSyncService.Binder syncBinder;
+    private boolean internalLaunch;
+
+    /**
+     * When a sync ends, the list is read again so that new packs show.
+     */
+    private final Handler<DecorationsSyncService.UpdateStatusChanged> syncStatusHandler =
+            new Handler<DecorationsSyncService.UpdateStatusChanged>(DecorationsSyncService.UpdateStatusChanged.class) {
+                @Override
+                protected void handle(DecorationsSyncService.UpdateStatusChanged message) {
+                    if (listAdapter != null && (syncBinder == null || !syncBinder.isRunning())) {
+                        listAdapter.setMode(listAdapter.getMode());
+                    }
+                }
+            };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +98,7 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
             finish();
             return;
         }
+        internalLaunch = getIntent().getBooleanExtra("internal_launch", false);
         setContentView(R.layout.edit_picture_activity);
         decorations = new Decorations(AppImpl.from(this).db());
         shareAdapter = new RenderAndShareAdapter(this, AppImpl.from(this).auth(), this, ShareLinkService.class);
@@ -119,7 +135,12 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
         findViewById(R.id.edit_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activities.finishActivity(EditPictureActivity.this);
+                // Opened from another app, the editor just closes back to it.
+                if (internalLaunch) {
+                    Activities.finishActivity(EditPictureActivity.this);
+                } else {
+                    finish();
+                }
             }
         });
         findViewById(R.id.edit_done).setOnClickListener(new View.OnClickListener() {
