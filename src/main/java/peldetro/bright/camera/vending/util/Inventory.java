@@ -10,8 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * SKU details and owned purchases from a billing query. save() stores the owned packs where
- * Decorations.isPurchased reads them, replacing what was stored, so a refund is reflected.
+ * SKU details and purchases from a billing query (none in this build: see IabHelper). save()
+ * stores the owned packs where Decorations.isPurchased reads them, replacing what was stored, so a
+ * refund is reflected.
  */
 public class Inventory {
     private final Map<String, SkuDetails> skuMap = new HashMap<String, SkuDetails>();
@@ -19,14 +20,6 @@ public class Inventory {
 
     public SkuDetails getSkuDetails(String sku) {
         return skuMap.get(sku);
-    }
-
-    public Purchase getPurchase(String sku) {
-        return purchaseMap.get(sku);
-    }
-
-    public void addSkuDetails(SkuDetails details) {
-        skuMap.put(details.getSku(), details);
     }
 
     public void addPurchase(Purchase purchase) {

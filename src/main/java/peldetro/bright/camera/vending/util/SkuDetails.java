@@ -7,21 +7,15 @@ import org.json.JSONObject;
  * Store listing of one SKU, from Google Play's DETAILS_LIST JSON.
  */
 public class SkuDetails {
-    private final String sku;
     private final String price;
     private final String title;
     private final String description;
 
     public SkuDetails(String json) throws JSONException {
         JSONObject o = new JSONObject(json);
-        sku = o.optString("productId");
         price = o.optString("price");
         title = o.optString("title");
         description = o.optString("description");
-    }
-
-    public String getSku() {
-        return sku;
     }
 
     public String getPrice() {
