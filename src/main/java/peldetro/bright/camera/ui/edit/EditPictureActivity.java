@@ -92,7 +92,8 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        card = readCard(getIntent());
+        // A recreated editor goes on with the card as it was edited.
+        card = savedInstanceState != null ? (CardData) savedInstanceState.getSerializable("card_data") : readCard(getIntent());
         if (card == null) {
             Toast.makeText(this, R.string.edit_no_picture, Toast.LENGTH_LONG).show();
             finish();
@@ -314,6 +315,15 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
             listAdapter.setDecorationsSyncServiceBinder(null);
         }
     };
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (card != null) {
+            card.caption = captionEditText.getText().toString();
+            outState.putSerializable("card_data", card);
+        }
+    }
 
     @Override
     protected void onStart() {
