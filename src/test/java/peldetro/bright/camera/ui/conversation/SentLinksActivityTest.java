@@ -37,9 +37,8 @@ import java.util.function.BooleanSupplier;
 import mobi.bcam.common.http.results.StringResult;
 
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ByteArrayBody;
-import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,10 +91,8 @@ public class SentLinksActivityTest {
     /** A share-link upload, as the app makes one: a new conversation of the user, with one card. */
     public static void createConversation(CommonApp app, String id) throws Exception {
         HttpPost post = new HttpPost(CONVERSATIONS);
-        MultipartEntity entity = new MultipartEntity();
-        entity.addPart("invite_key", new StringBody(id));
-        entity.addPart("card[file]", new ByteArrayBody(jpeg(), "card.jpg"));
-        post.setEntity(entity);
+        post.setEntity(MultipartEntityBuilder.create().addTextBody("invite_key", id)
+                .addBinaryBody("card[file]", jpeg(), ContentType.DEFAULT_BINARY, "card.jpg").build());
         app.httpClient().execute(post, new ApiResponseHandler<Void>());
     }
 
@@ -143,16 +140,19 @@ public class SentLinksActivityTest {
         assertEquals(View.GONE, row.findViewById(R.id.progress).getVisibility());
 
         // Scrolled to the end, the next (last) page comes.
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(list.getHeaderViewsCount() + 9);
         waitUntil(() -> adapter(activity).getCount() == 11);
 
         // A pull reloads: a conversation made meanwhile shows first.
         createConversation(app, "c12");
+        list.setSelection(0);
+        waitUntil(() -> list.getFirstVisiblePosition() <= 1 && list.getChildAt(0).getTop() >= 0);
         pull((PullToRefreshListView) activity.findViewById(R.id.feed_pullToRefresh));
         waitUntil(() -> adapter(activity).getCount() > 0 && adapter(activity).getItem(0).uid.equals("c12"));
 
         // A tap on a conversation opens its pictures.
-        list.getChildAt(list.getHeaderViewsCount()).performClick();
+        waitUntil(() -> !list.isLayoutRequested());
+        list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(PicturesGalleryActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("c12", opened.getStringExtra("conversation_id"));
