@@ -51,7 +51,7 @@ public class PicturesGalleryActivityTest {
     private static boolean pictureShown(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (pager.getWidth() > 0 && page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+            if (pager.getWidth() > 0 && page.getLeft() == pager.getScrollX()) {
                 return ((ImageView) page.findViewById(R.id.zoomable_image)).getDrawable() != null;
             }
         }

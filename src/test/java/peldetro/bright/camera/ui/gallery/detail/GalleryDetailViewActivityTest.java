@@ -42,7 +42,7 @@ public class GalleryDetailViewActivityTest {
     private static ImageView shownImage(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (pager.getWidth() > 0 && page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+            if (pager.getWidth() > 0 && page.getLeft() == pager.getScrollX()) {
                 return (ImageView) page.findViewById(R.id.zoomable_image);
             }
         }
