@@ -129,7 +129,10 @@ public class PhoneGallerySegment extends PhotoGridSegment implements TabCompatib
 
     private static class Page {
         final List<ListItem> items = new ArrayList<ListItem>();
-        boolean last;
+        /**
+         * Rows read, including those left out.
+         */
+        int rows;
     }
 
     static class GalleryDataSource implements DataSource {
@@ -139,6 +142,7 @@ public class PhoneGallerySegment extends PhotoGridSegment implements TabCompatib
         private LoadCallback loadCallback;
         private CallbackAsyncTask<Page> task;
         private boolean bottomReached;
+        private int rowsLoaded;
 
         @Override
         public void setOnLoadCompleteCallback(LoadCallback callback) {
@@ -176,10 +180,12 @@ public class PhoneGallerySegment extends PhotoGridSegment implements TabCompatib
             if (task != null) {
                 task.abandon();
             }
+            // A reload covers as many rows as are shown, so the list keeps its length and place.
+            final int limit = loadType == LoadType.UPDATE ? Math.max(PAGE_SIZE, rowsLoaded) : PAGE_SIZE;
             task = new CallbackAsyncTask<Page>() {
                 @Override
                 protected Page doTask() throws Exception {
-                    return query(after);
+                    return query(after, limit);
                 }
             };
             task.execute(new CallbackAsyncTask.Callback<Page>() {
@@ -187,7 +193,8 @@ public class PhoneGallerySegment extends PhotoGridSegment implements TabCompatib
                 public void onFinish(CallbackAsyncTask<Page> finished, Page page, Throwable error) {
                     task = null;
                     if (error == null) {
-                        bottomReached = page.last;
+                        rowsLoaded = (loadType == LoadType.UPDATE ? 0 : rowsLoaded) + page.rows;
+                        bottomReached = page.rows < limit;
                         loadCallback.onLoadComplete(loadType, page.items, null);
                     } else {
                         loadCallback.onLoadComplete(loadType, null, error);
@@ -197,10 +204,10 @@ public class PhoneGallerySegment extends PhotoGridSegment implements TabCompatib
         }
 
         /**
-         * One page of pictures taken before after (all from the newest when null), newest first.
+         * Up to limit rows of pictures taken before after (from the newest when null), newest first.
          * Rows whose file is gone are left out, as the viewer does.
          */
-        private Page query(Picture after) {
+        private Page query(Picture after, int limit) {
             String selection = null;
             String[] selectionArgs = null;
             if (after != null) {
@@ -212,13 +219,12 @@ public class PhoneGallerySegment extends PhotoGridSegment implements TabCompatib
             int cellSize = ThreeColumnsAdapter.estimateCellSize(context.getResources().getDisplayMetrics());
 
             Page page = new Page();
-            int rows = 0;
             Cursor cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, projection,
                     selection, selectionArgs, Media.DATE_ADDED + " DESC, " + Media._ID + " DESC");
             if (cursor != null) {
                 try {
-                    while (rows < PAGE_SIZE && cursor.moveToNext()) {
-                        rows++;
+                    while (page.rows < limit && cursor.moveToNext()) {
+                        page.rows++;
                         long id = cursor.getLong(0);
                         String path = cursor.getString(1);
                         if (path == null || !new File(path).exists()) {
@@ -234,7 +240,6 @@ public class PhoneGallerySegment extends PhotoGridSegment implements TabCompatib
                     cursor.close();
                 }
             }
-            page.last = rows < PAGE_SIZE;
             return page;
         }
     }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -103,5 +104,12 @@ public class PhoneGallerySegmentTest {
         // Scrolled to the bottom, the last (oldest) picture comes with the next page.
         list.setSelection(list.getCount() - 1);
         waitUntil(() -> segment.getListItems().size() == count);
+
+        // Back on the gallery tab, a picture deleted meanwhile is gone from the page.
+        context.getContentResolver().delete(newest, null, null);
+        ViewPager pages = ReflectionHelpers.getField(activity, "viewPager");
+        pages.setCurrentItem(MainActivity.PAGE_ID_CAMERA, false);
+        pages.setCurrentItem(MainActivity.PAGE_ID_GRID, false);
+        waitUntil(() -> segment.getListItems().size() == count - 1);
     }
 }
