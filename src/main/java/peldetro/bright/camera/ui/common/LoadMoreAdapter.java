@@ -71,11 +71,6 @@ public class LoadMoreAdapter extends BaseAdapter {
     }
 
     @Override
-    public boolean isEnabled(int position) {
-        return !isProgressRow(position) && adapter.isEnabled(position);
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (!isProgressRow(position)) {
             return adapter.getView(position, convertView, parent);
