@@ -56,11 +56,19 @@ public class CardsUtils {
         card.createTime = System.currentTimeMillis();
         InputStream in = null;
         try {
-            in = openSource(context, uri);
-            int exif = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            card.orientation = exif == ExifInterface.ORIENTATION_ROTATE_90 ? 90
-                    : exif == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-                    : exif == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+            ExifInterface exif;
+            if (uri.getScheme() == null || ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+                exif = new ExifInterface(uri.getPath());
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                in = context.getContentResolver().openInputStream(uri);
+                exif = new ExifInterface(in);
+            } else {
+                return card;
+            }
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            card.orientation = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
         } catch (IOException e) {
             Log.e(e);
         } finally {
@@ -306,12 +314,5 @@ public class CardsUtils {
         if (watermarks == null) {
             watermarks = Arrays.asList(R.drawable.watermark_light, R.drawable.watermark_dark);
         }
-    }
-
-    private static InputStream openSource(Context context, Uri uri) throws IOException {
-        if (uri.getScheme() == null || ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            return new FileInputStream(uri.getPath());
-        }
-        return context.getContentResolver().openInputStream(uri);
     }
 }
