@@ -61,6 +61,8 @@ public class DecorationsSyncService extends Service {
         if (!running) {
             running = true;
             reloading = lastFailed;
+            // Posted before the task can finish, so that handlers see the running state first.
+            new UpdateStatusChanged().post();
             new SyncTask(AppImpl.from(this)).execute(new CallbackAsyncTask.Callback<Void>() {
                 @Override
                 public void onFinish(CallbackAsyncTask<Void> task, Void result, Throwable error) {
@@ -74,7 +76,6 @@ public class DecorationsSyncService extends Service {
                     stopSelf();
                 }
             });
-            new UpdateStatusChanged().post();
         }
         return START_NOT_STICKY;
     }

@@ -101,7 +101,7 @@ public class PostCardServiceTest {
     public void aFailedPostIsReportedKeptAndPostedOnRetry() throws Exception {
         server.stop();
         command(add("offline"));
-        waitFor(() -> failed.size() == 1);
+        waitFor(() -> failed.size() == 1 && shadowOf(service.get()).isStoppedBySelf());
 
         assertEquals("offline", failed.get(0).requestKey);
         TextView toastText = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message);
@@ -110,7 +110,8 @@ public class PostCardServiceTest {
         assertEquals(QueuedCards.STATUS_SEND_FAILED, rows.get(0)[1]);
         // A failed card waits for a retry: a kick start passes it over.
         command(new Intent(context, PostCardService.class).putExtra("action", PostCardService.ACTION_KICK_START));
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(1, failed.size());
 
         server = StubServer.start(0);
         command(new Intent(context, PostCardService.class).putExtra("action", PostCardService.ACTION_RETRY)
@@ -125,7 +126,7 @@ public class PostCardServiceTest {
     public void removeDropsAQueuedCard() throws Exception {
         server.stop();
         command(add("unwanted"));
-        waitFor(() -> failed.size() == 1);
+        waitFor(() -> failed.size() == 1 && shadowOf(service.get()).isStoppedBySelf());
         long id = rows().get(0)[0];
 
         command(new Intent(context, PostCardService.class).putExtra("action", PostCardService.ACTION_REMOVE).putExtra("id", id));
