@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,7 +121,7 @@ public class EditPictureActivityTest {
     }
 
     @Test
-    public void choosingFrameUpdatesCardAndDoneOpensShareDialog() {
+    public void choosingFrameUpdatesCardAndDoneSharesThroughShareDialog() throws Exception {
         EditPictureActivity activity = openCard();
         View caption = activity.findViewById(R.id.caption);
         assertEquals(View.GONE, caption.getVisibility());
@@ -138,6 +139,16 @@ public class EditPictureActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ShareDialog);
         assertTrue(dialog.isShowing());
+
+        // Saving from the dialog renders the card and puts it in the camera roll.
+        dialog.findViewById(R.id.share_save).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.edit_saved), ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
     }
 
     @Test
