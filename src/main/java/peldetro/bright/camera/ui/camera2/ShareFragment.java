@@ -290,13 +290,18 @@ public class ShareFragment extends Fragment implements RenderAndShareAdapter.Ren
             messenger.setVisibility(View.GONE);
         }
 
-        // In Messenger mode every share button is hidden, leaving only back.
+        // In Messenger mode every share button is hidden, leaving back and edit, which sends the
+        // card back to Messenger; outside it edit has nothing to do and is hidden.
+        View edit = view.findViewById(R.id.edit);
         if (toMSG) {
             view.findViewById(R.id.share_facebook).setVisibility(View.GONE);
             view.findViewById(R.id.share_instagram).setVisibility(View.GONE);
             view.findViewById(R.id.share_save).setVisibility(View.GONE);
             view.findViewById(R.id.share_whatsapp).setVisibility(View.GONE);
             view.findViewById(R.id.share_dialog).setVisibility(View.GONE);
+            edit.setOnClickListener(this);
+        } else {
+            edit.setVisibility(View.GONE);
         }
 
         // Must be set before updateWatermark, which draws into it.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -222,6 +223,41 @@ public class CameraSegmentTest {
         });
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNotNull(shadowOf(activity).getResultIntent().getData());
+    }
+
+    @Test
+    public void messengerPickSendsTheShotBack() throws Exception {
+        Intent pick = new Intent(Intent.ACTION_PICK);
+        pick.addCategory("com.facebook.orca.category.PLATFORM_THREAD_20150314");
+        Bundle extras = new Bundle();
+        extras.putString("com.facebook.orca.extra.THREAD_TOKEN", "thread");
+        extras.putString("com.facebook.orca.extra.METADATA", "");
+        extras.putString("com.facebook.orca.extra.PARTICIPANTS", "1,2");
+        extras.putBoolean("com.facebook.orca.extra.IS_REPLY", true);
+        Bundle appLink = new Bundle();
+        appLink.putBundle("extras", extras);
+        pick.putExtra("al_applink_data", appLink);
+        start(pick);
+        previewTextureReady();
+        activity.findViewById(R.id.shutter).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return shareFragment() != null;
+            }
+        });
+        View page = shareFragment().getView();
+        assertEquals(View.GONE, page.findViewById(R.id.share_facebook).getVisibility());
+
+        page.findViewById(R.id.edit).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("thread", shadowOf(activity).getResultIntent().getStringExtra("com.facebook.orca.extra.THREAD_TOKEN"));
     }
 
     @Test
