@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -35,6 +36,9 @@ public class StartApp {
     public void start() throws Exception {
         StubServer server = StubServer.start(0);
         try {
+            // The Facebook SDK asks Play services for the advertising id, which this host lacks.
+            shadowOf(RuntimeEnvironment.getApplication())
+                    .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName("peldetro.bright.camera", MainActivity.class.getName());
             Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
