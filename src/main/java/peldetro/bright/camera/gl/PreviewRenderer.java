@@ -245,7 +245,15 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
 
     private int currentCameraEffect() {
         CameraEffectManager manager = CameraEffectManager.getInstance();
-        return manager == null || manager.uninitialized() ? 0 : manager.getEffect();
+        if (manager == null || manager.uninitialized()) {
+            return 0;
+        }
+        try {
+            return manager.getEffect();
+        } catch (IndexOutOfBoundsException e) {
+            // The UI thread is between setting a smaller group and picking a position in it.
+            return effect;
+        }
     }
 
     private Effect effect(int id) {
