@@ -251,8 +251,9 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
         try {
             return manager.getEffect();
         } catch (IndexOutOfBoundsException e) {
-            // The UI thread is between setting a smaller group and picking a position in it.
-            return effect;
+            // The UI thread is between setting a smaller group and picking a position in it: this
+            // frame goes without an effect.
+            return 0;
         }
     }
 
