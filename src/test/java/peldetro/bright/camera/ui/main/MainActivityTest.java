@@ -67,12 +67,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startPageComesFromThePageExtraOrTheCameraStartPreference() {
+    public void startPageComesFromThePageExtraOverTheCameraStartPreference() {
+        // The preference turned off from the settings page is SettingsSegmentTest's.
         assertEquals(MainActivity.PAGE_ID_CAMERA, page(start(new Intent(Intent.ACTION_MAIN))));
-
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(MainActivity.KEY_START_CAMERA, false).commit();
-        assertEquals(MainActivity.PAGE_ID_GRID, page(start(new Intent(Intent.ACTION_MAIN))));
         assertEquals(2, page(start(new Intent(Intent.ACTION_MAIN).putExtra(MainActivity.EXTRA_SHOW_PAGE, 2))));
     }
 
