@@ -154,7 +154,9 @@ public class SettingsSegmentTest {
         ViewPager cameraPager = (ViewPager) activity.findViewById(R.id.camera_pager);
         long end = System.currentTimeMillis() + 10000;
         View save;
-        while ((save = activity.findViewById(R.id.share_save)) == null || save.getVisibility() != View.INVISIBLE) {
+        // The save button is hidden and, once the card is saved, the saved popup plays.
+        while ((save = activity.findViewById(R.id.share_save)) == null || save.getVisibility() != View.INVISIBLE
+                || activity.findViewById(R.id.img_ok).getAnimation() == null) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -190,6 +192,13 @@ public class SettingsSegmentTest {
         Auth auth = AppImpl.from(activity).auth();
         controller.pause();
         auth.facebookLogIn("fb-settings", System.currentTimeMillis() + 3600000, "SettingsActivity");
+        long end = System.currentTimeMillis() + 10000;
+        while (auth.isLoggingIn()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(auth.isLoggedInNotPhantom());
         controller.resume();
         assertTrue(selected(R.id.facebook_logout));
 
