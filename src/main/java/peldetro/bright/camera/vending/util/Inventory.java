@@ -2,14 +2,17 @@ package peldetro.bright.camera.vending.util;
 
 import android.content.Context;
 
+import peldetro.bright.camera.decorations.Decorations;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * SKU details and owned purchases from a billing query. save() stores the owned packs where
- * Decorations.isPurchased reads them, replacing what was stored, so a refund is reflected.
+ * SKU details and purchases from a billing query (none in this build: see IabHelper). save()
+ * stores the owned packs where Decorations.isPurchased reads them, replacing what was stored, so a
+ * refund is reflected.
  */
 public class Inventory {
     private final Map<String, SkuDetails> skuMap = new HashMap<String, SkuDetails>();
@@ -17,14 +20,6 @@ public class Inventory {
 
     public SkuDetails getSkuDetails(String sku) {
         return skuMap.get(sku);
-    }
-
-    public Purchase getPurchase(String sku) {
-        return purchaseMap.get(sku);
-    }
-
-    public void addSkuDetails(SkuDetails details) {
-        skuMap.put(details.getSku(), details);
     }
 
     public void addPurchase(Purchase purchase) {
@@ -38,15 +33,11 @@ public class Inventory {
     /**
      * Only purchases whose signature verified and that are in the purchased state count.
      */
-    private List<Long> ownedSkus() {
-        List<Long> owned = new ArrayList<Long>();
+    private List<String> ownedSkus() {
+        List<String> owned = new ArrayList<String>();
         for (Purchase purchase : purchaseMap.values()) {
             if (purchase.isVerified() && purchase.getPurchaseState() == 0) {
-                try {
-                    owned.add(Long.parseLong(purchase.getSku()));
-                } catch (NumberFormatException e) {
-                    // Not a pack id.
-                }
+                owned.add(purchase.getSku());
             }
         }
         return owned;
@@ -56,10 +47,10 @@ public class Inventory {
      * Whether an inventory was saved before on this install.
      */
     public boolean was(Context context) {
-        return false; // TODO cards storage
+        return Decorations.loadPurchasedSkus(context) != null;
     }
 
     public void save(Context context) {
-        ownedSkus(); // TODO cards storage
+        Decorations.savePurchasedSkus(context, ownedSkus());
     }
 }
