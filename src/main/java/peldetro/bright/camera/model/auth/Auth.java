@@ -46,6 +46,7 @@ public class Auth {
     private long userId;
     private LoginType loginType;
     private boolean loggingIn;
+    private String facebookTokenLoggingIn;
 
     public Auth(Context context, HttpClient httpClient) {
         this.context = context.getApplicationContext();
@@ -123,9 +124,14 @@ public class Auth {
     }
 
     /**
-     * Keeps the Facebook token and logs in with it in the background.
+     * Keeps the Facebook token and logs in with it in the background. The SDK's callback and
+     * MainActivity may both report one login: a token already logging in is not sent again.
      */
     public void facebookLogIn(String token, long expires, String origin) {
+        synchronized (this) {
+            if (loggingIn && token.equals(facebookTokenLoggingIn)) return;
+            facebookTokenLoggingIn = token;
+        }
         new FacebookAuthData(token, expires).persist(context, PREFERENCES_FILE_NAME);
         setLoggingIn(true);
         new LogInTask(httpClient, context, token, origin, LoginType.FACEBOOK).execute(logInCallback);
