@@ -23,11 +23,11 @@ import java.util.Set;
  * (tables decoration_groups and decorations, filled by DecorationsSyncService).
  */
 public class Decorations {
-    public static final String TABLE_GROUPS = "decoration_groups";
-    public static final String TABLE_ITEMS = "decorations";
+    private static final String TABLE_GROUPS = "decoration_groups";
+    private static final String TABLE_ITEMS = "decorations";
 
     /** Where Inventory.save keeps the owned SKUs (pack ids) that the billing helper verified. */
-    public static final String PURCHASES_PREFS = "purchases";
+    private static final String PURCHASES_PREFS = "purchases";
     private static final String OWNED_SKUS = "owned_skus";
 
     private static final long NEW_PERIOD = 7L * 24 * 60 * 60 * 1000;

@@ -3,7 +3,6 @@ package peldetro.bright.camera.decorations;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -14,10 +13,6 @@ import android.graphics.Shader;
  */
 public class Effect extends CardDecoration {
     public float[] colorMatrix;
-
-    public ColorMatrix getColorMatrix() {
-        return new ColorMatrix(colorMatrix);
-    }
 
     /**
      * Without a downloaded icon, a colour sample drawn through the effect.

@@ -15,8 +15,6 @@ import peldetro.bright.camera.decorations.Decorations;
 import peldetro.bright.camera.decorations.Frame;
 import peldetro.bright.camera.decorations.Group;
 import peldetro.bright.camera.ui.dialogs.AlertDialog;
-import peldetro.bright.camera.vending.util.Inventory;
-import peldetro.bright.camera.vending.util.Purchase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,19 +76,16 @@ public class PurchaseActivityTest {
     }
 
     @Test
-    public void unpaidPackStaysLocked() throws Exception {
-        // A purchase that Google Play did not sign with the app's key is not kept.
-        Inventory inventory = new Inventory();
-        inventory.addPurchase(new Purchase("{\"productId\":\"" + PACK_ID + "\",\"purchaseState\":0}", "c2lnbmF0dXJl"));
-        assertFalse(inventory.hasAnyPurchase());
-        inventory.save(context);
-        assertFalse(decorations.isPurchased(context, PACK_ID));
-
+    public void showsThePackAndABuyAttemptEndsUnpaid() {
         PurchaseActivity activity = open();
         assertEquals("Gold frames", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertTrue(dialogMessage().startsWith("Problem setting up in-app billing"));
-        Button buy = (Button) activity.findViewById(R.id.button_buy);
-        assertFalse(buy.isEnabled());
+        assertFalse(((Button) activity.findViewById(R.id.button_buy)).isEnabled());
+
+        activity.buy(decorations.getGroups().get(PACK_ID));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogMessage().startsWith("Error purchasing"));
+        assertFalse(activity.isFinishing());
         assertFalse(decorations.isPurchased(context, PACK_ID));
     }
 

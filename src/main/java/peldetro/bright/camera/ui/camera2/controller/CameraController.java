@@ -51,15 +51,7 @@ public class CameraController implements CamControllerInterface {
         this.shotListener = shotListener;
     }
 
-    public boolean isOpened() {
-        return camera != null;
-    }
-
-    public boolean isPreviewing() {
-        return previewing;
-    }
-
-    public boolean isFrontCamera() {
+    private boolean isFrontCamera() {
         return cameraInfo().facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
@@ -143,7 +135,7 @@ public class CameraController implements CamControllerInterface {
         }
     }
 
-    public void stopPreview() {
+    private void stopPreview() {
         if (camera != null && previewing) {
             camera.stopPreview();
         }

@@ -1,9 +1,6 @@
+// Stand-in (see IabHelper): the outcome of a billing operation, a Google Play response code (0 = OK).
 package peldetro.bright.camera.vending.util;
 
-/**
- * Outcome of an in-app billing operation: a Google Play response code (0 = OK) or one of
- * IabHelper's own negative codes, with a message.
- */
 public class IabResult {
     private final int response;
     private final String message;
@@ -18,7 +15,7 @@ public class IabResult {
     }
 
     public boolean isSuccess() {
-        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+        return response == 0;
     }
 
     public boolean isFailure() {
