@@ -5,7 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -67,6 +71,7 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
     private Decorations decorations;
     private PreviewLayout previewLayout;
     private CaptionEditText captionEditText;
+    private ImageView frameView;
     private ListView decorationsList;
     private TextView modeHeader;
     private DecorationsListAdapter listAdapter;
@@ -112,6 +117,7 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
         GestureDetectorLayout gestureLayout = (GestureDetectorLayout) findViewById(R.id.edit_gesture);
         gestureLayout.setTouchListener(moveTouchListener);
 
+        frameView = (ImageView) findViewById(R.id.edit_frame);
         captionEditText = (CaptionEditText) findViewById(R.id.caption);
         if (card.caption != null) {
             captionEditText.setText(card.caption);
@@ -369,10 +375,12 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
     }
 
     /**
-     * The caption is written on the frame, so it can be edited only while the card has one.
+     * The card's frame is drawn over the preview. The caption is written on the frame, so it can
+     * be edited only while the card has one.
      */
     private void updateCaption() {
         Frame frame = decorations.getFrame(card.frame);
+        frameView.setImageDrawable(frame != null ? frameDrawable(frame) : null);
         if (frame != null) {
             captionEditText.setTextStyleFromFrame(frame);
             captionEditText.setVisibility(View.VISIBLE);
@@ -381,6 +389,23 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
             captionEditText.setEnabled(false);
             captionEditText.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * The frame's border as a card-sized FrameDrawable: the border open at the foot, over the
+     * strip at the foot.
+     */
+    private static FrameDrawable frameDrawable(Frame frame) {
+        int side = CardsUtils.CARD_SIZE;
+        int border = Math.max(1, Math.round(frame.borderWidth * side));
+        Bitmap top = Bitmap.createBitmap(side, side - border, Bitmap.Config.ARGB_8888);
+        top.eraseColor(frame.borderColor);
+        Paint clear = new Paint();
+        clear.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        new Canvas(top).drawRect(border, border, side - border, side - border, clear);
+        Bitmap bottom = Bitmap.createBitmap(side, border, Bitmap.Config.ARGB_8888);
+        bottom.eraseColor(frame.borderColor);
+        return new FrameDrawable(top, bottom);
     }
 
     private void done() {

@@ -4,9 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditPictureActivityTest {
     static final long PACK_ID = 5001;
     private Context context;
@@ -121,34 +127,56 @@ public class EditPictureActivityTest {
     }
 
     @Test
-    public void choosingFrameUpdatesCardAndDoneSharesThroughShareDialog() throws Exception {
+    public void aChosenFrameAndCaptionAreOnTheRenderedCard() throws Exception {
         EditPictureActivity activity = openCard();
         View caption = activity.findViewById(R.id.caption);
         assertEquals(View.GONE, caption.getVisibility());
 
-        // The built-in frames group comes first; opening it lists its frames below it.
+        // The built-in frames group comes first; opening it lists its frames below it. The first
+        // is white with black text.
         rows(activity).get(0).performClick();
-        View frameRow = rows(activity).get(1);
-        assertFalse(frameRow.findViewById(R.id.selector).isSelected());
-        frameRow.performClick();
-
+        rows(activity).get(1).performClick();
         assertTrue(rows(activity).get(1).findViewById(R.id.selector).isSelected());
+        assertTrue(((ImageView) activity.findViewById(R.id.edit_frame)).getDrawable() instanceof FrameDrawable);
         assertEquals(View.VISIBLE, caption.getVisibility());
+        ((EditText) caption).setText("Hello");
 
         activity.findViewById(R.id.edit_done).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ShareDialog);
         assertTrue(dialog.isShowing());
 
-        // Saving from the dialog renders the card and puts it in the camera roll.
+        // Saving from the dialog renders the card into the cards folder and the camera roll.
+        File[] before = cards();
         dialog.findViewById(R.id.share_save).performClick();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(activity.getString(R.string.edit_saved), ShadowToast.getTextOfLatestToast());
         assertFalse(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        List<File> added = new ArrayList<File>(Arrays.asList(cards()));
+        added.removeAll(Arrays.asList(before));
+        assertEquals(1, added.size());
+
+        Bitmap card = BitmapFactory.decodeFile(added.get(0).getPath());
+        int border = card.getPixel(10, 320);
+        assertTrue(Color.red(border) > 230 && Color.green(border) > 230 && Color.blue(border) > 230);
+        // The caption is black at the card's foot, where the picture is green.
+        int dark = 0;
+        for (int x = 100; x < 540; x++) {
+            for (int y = 520; y < 600; y++) {
+                int pixel = card.getPixel(x, y);
+                if (Color.red(pixel) < 60 && Color.green(pixel) < 60 && Color.blue(pixel) < 60) dark++;
+            }
+        }
+        assertTrue("dark pixels: " + dark, dark > 200);
+    }
+
+    private static File[] cards() {
+        File[] files = new File(CardsUtils.CARDS_FOLDER).listFiles();
+        return files != null ? files : new File[0];
     }
 
     @Test
