@@ -67,7 +67,6 @@ public class CameraSegment extends UiSegment implements CameraController.ShotLis
     private boolean active;
     private boolean cameraStarted;
     private boolean previewOpened;
-    private CardData card;
 
     private PreviewLayout previewLayout;
     private CameraViewPager viewPager;
@@ -391,7 +390,6 @@ public class CameraSegment extends UiSegment implements CameraController.ShotLis
     public void onEvent(RejectShot event) {
         if (previewOpened) {
             previewOpened = false;
-            card = null;
             previewLayout.surfaceView.switchToCamera(getActivity());
             if (cameraStarted) {
                 controller.startPreview();
@@ -413,7 +411,6 @@ public class CameraSegment extends UiSegment implements CameraController.ShotLis
     public void onShot(CardData card) {
         // The page may be gone by the time the shot is saved.
         if (getActivity() == null || getView() == null) return;
-        this.card = card;
         card.effect = effectManager.getEffect();
         Activity activity = getActivity();
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(activity.getIntent().getAction())) {
