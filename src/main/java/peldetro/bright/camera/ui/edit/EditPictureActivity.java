@@ -181,6 +181,8 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
         Drawable[] layers = {new BitmapDrawable(getResources(), preview), new ColorDrawable(0)};
         TransitionDrawable transition = new TransitionDrawable(layers, preview.getWidth(), preview.getHeight(),
                 preview.getWidth(), preview.getHeight(), 1);
+        // Without cross-fading the first layer would stay drawn under the second.
+        transition.setCrossFadeEnabled(true);
         placeholder.setImageDrawable(transition);
         transition.startTransition(600);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,9 +123,16 @@ public class EditPictureActivityTest {
     public void opensCardFromExtrasAndViewedImage() {
         assertShowsPicture(openCard());
 
+        // The gallery's way, with its preview shown until the picture is drawn, then faded out.
         Intent view = new Intent(Intent.ACTION_VIEW, pictureUri);
         view.setClass(context, EditPictureActivity.class);
-        assertShowsPicture(open(view));
+        view.putExtra("preview", BitmapFactory.decodeFile(pictureUri.getPath()));
+        EditPictureActivity activity = open(view);
+        assertShowsPicture(activity);
+        ImageView placeholder = (ImageView) activity.findViewById(R.id.edit_placeholder);
+        assertEquals(0xFF80A040, drawn(placeholder));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, drawn(placeholder));
     }
 
     @Test
@@ -172,6 +181,14 @@ public class EditPictureActivityTest {
             }
         }
         assertTrue("dark pixels: " + dark, dark > 200);
+    }
+
+    /** The middle pixel of what the view draws. */
+    private static int drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.layout(0, 0, 100, 100);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(50, 50);
     }
 
     private static File[] cards() {
