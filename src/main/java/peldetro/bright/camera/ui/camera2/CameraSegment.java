@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,7 +107,7 @@ public class CameraSegment extends UiSegment implements CameraController.ShotLis
         View view = inflater.inflate(R.layout.camera_segment, container, false);
         pages = new View[]{
                 inflater.inflate(R.layout.camera_side_bar, null),
-                new View(context),
+                new FrameLayout(context),
                 inflater.inflate(R.layout.camera_share_page, null)
         };
         return view;
@@ -140,6 +141,14 @@ public class CameraSegment extends UiSegment implements CameraController.ShotLis
 
         viewPager = (CameraViewPager) view.findViewById(R.id.camera_pager);
         viewPager.setTouchArea(heights.first, screenHeight - heights.second);
+        // The camera page takes the touches between the panels, so that the pager's gesture detector
+        // sees each event of them; touches on the panels reach their buttons below the pager.
+        View touchArea = new View(context);
+        touchArea.setClickable(true);
+        FrameLayout.LayoutParams touchAreaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        touchAreaParams.topMargin = heights.first;
+        touchAreaParams.bottomMargin = heights.second;
+        ((FrameLayout) pages[PAGE_CAMERA]).addView(touchArea, touchAreaParams);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(PAGE_CAMERA, false);

@@ -6,9 +6,11 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,9 +20,6 @@ import peldetro.bright.camera.common.R;
 import peldetro.bright.camera.ui.camera.widget.PreviewLayout;
 import peldetro.bright.camera.ui.camera.widget.ToggleDelayButton;
 import peldetro.bright.camera.ui.camera2.controller.CameraEvent;
-import peldetro.bright.camera.ui.camera2.events.SwipeDown;
-import peldetro.bright.camera.ui.camera2.events.SwipeRight;
-import peldetro.bright.camera.ui.camera2.events.SwipeUp;
 import peldetro.bright.camera.ui.main.MainActivity;
 
 import org.junit.After;
@@ -196,7 +195,8 @@ public class CameraSegmentTest {
     public void sideBarChoosesGroupAndSwipesStepTheEffect() {
         start();
         CameraEffectManager effects = CameraEffectManager.getInstance();
-        EventBus.getDefault().post(new SwipeRight(1));
+        // Flings between the panels, as a finger makes them on the screen.
+        fling(20, 200, 300, 200);
         assertEquals(0, pager().getCurrentItem());
         ListView sideBar = (ListView) activity.findViewById(R.id.side_bar);
         sideBar.performItemClick(null, 3, 3);
@@ -204,10 +204,20 @@ public class CameraSegmentTest {
         assertEquals(1, pager().getCurrentItem());
 
         int position = effects.getPosition();
-        EventBus.getDefault().post(new SwipeUp(1));
+        fling(160, 300, 160, 100);
         assertEquals((position + 1) % effects.effectsCount(), effects.getPosition());
-        EventBus.getDefault().post(new SwipeDown(1));
+        fling(160, 100, 160, 300);
         assertEquals(position, effects.getPosition());
+    }
+
+    private void fling(float x1, float y1, float x2, float y2) {
+        View root = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (2 * x1 + x2) / 3, (2 * y1 + y2) / 3, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, (x1 + 2 * x2) / 3, (y1 + 2 * y2) / 3, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x2, y2, 0));
+        idle();
     }
 
     @Test
