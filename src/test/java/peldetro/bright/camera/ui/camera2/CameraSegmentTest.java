@@ -163,9 +163,12 @@ public class CameraSegmentTest {
         assertNotNull(shareFragment().getArguments().getSerializable("card"));
         assertEquals(2, pager().getCurrentItem());
 
-        // Saving renders the card into a file that goes to the camera roll, then says so.
+        // A downward fling on the share page saves: the card is rendered into a file that goes to
+        // the camera roll, then the page says so. The pager's scroll to the page ends first.
         final ImageView ok = (ImageView) shareFragment().getView().findViewById(R.id.img_ok);
-        shareFragment().getView().findViewById(R.id.share_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager().computeScroll();
+        fling(160, 100, 160, 300);
         waitFor(new Condition() {
             @Override
             public boolean holds() {
