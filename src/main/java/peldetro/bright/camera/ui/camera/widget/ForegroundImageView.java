@@ -21,7 +21,7 @@ public class ForegroundImageView extends ImageView {
         a.recycle();
     }
 
-    public void setForegroundDrawable(Drawable drawable) {
+    private void setForegroundDrawable(Drawable drawable) {
         if (foreground != null) {
             foreground.setCallback(null);
             unscheduleDrawable(foreground);

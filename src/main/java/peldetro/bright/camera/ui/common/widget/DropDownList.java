@@ -73,7 +73,7 @@ public class DropDownList extends LinearLayout {
         return expanded;
     }
 
-    public void expand() {
+    private void expand() {
         if (expanded) return;
         expanded = true;
         setItemsVisibility(VISIBLE);
