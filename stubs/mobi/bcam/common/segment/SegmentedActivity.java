@@ -3,6 +3,7 @@
 package mobi.bcam.common.segment;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 
 /**
@@ -18,9 +19,9 @@ public class SegmentedActivity extends Activity {
     }
 
     /**
-     * Whether this screen closes itself, freeing what it holds, once it has started the activity
-     * of the intent. No by default; a screen holding large pictures (the gallery detail view) says
-     * yes.
+     * Whether this screen closes itself, freeing what it holds, once it has started one of the
+     * app's own screens by the intent; other apps (a share target) are returned from. No by
+     * default; a screen holding large pictures (the gallery detail view) says yes.
      */
     protected boolean isNeedFreeSelf(Intent intent) {
         return false;
@@ -29,7 +30,8 @@ public class SegmentedActivity extends Activity {
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
-        if (isNeedFreeSelf(intent)) {
+        ComponentName component = intent.getComponent();
+        if (component != null && getPackageName().equals(component.getPackageName()) && isNeedFreeSelf(intent)) {
             finish();
         }
     }

@@ -1,7 +1,5 @@
 package peldetro.bright.camera.ui.common;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -54,25 +52,5 @@ public class ViewPagerWithHidingPanelsActivity extends BcamDefaultActivity {
 
     public void togglePannelsVisibility() {
         panelsController.togglePanelsVisibility();
-    }
-
-    /**
-     * Starting another of the app's screens closes this one when isNeedFreeSelf says so, which
-     * frees its full-screen pictures for that screen; other apps (a share target) are returned from.
-     */
-    @Override
-    public void startActivity(Intent intent) {
-        super.startActivity(intent);
-        ComponentName component = intent.getComponent();
-        if (component != null && getPackageName().equals(component.getPackageName()) && isNeedFreeSelf(intent)) {
-            finish();
-        }
-    }
-
-    /**
-     * Whether starting the intent's screen should close this one.
-     */
-    protected boolean isNeedFreeSelf(Intent intent) {
-        return false;
     }
 }

@@ -138,6 +138,8 @@ public class ShareDialogTest {
         assertEquals("com.whatsapp", sent.getComponent().getPackageName());
         assertEquals("http://sharing.example/" + service.getStringExtra(ShareLinkService.EXTRA_LINK_ID),
                 sent.getStringExtra(Intent.EXTRA_TEXT));
+        // Another app was started, not one of the app's own screens: the viewer stays.
+        assertFalse(viewer.isFinishing());
     }
 
     @Test

@@ -77,11 +77,13 @@ public class GalleryDetailViewActivityTest {
         // A swipe to the next page: the middle picture, which trash then deletes after asking.
         pager.setCurrentItem(1, false);
         waitUntil(() -> pictureShown(pager));
+        // A tap toggles the panels (which may have hidden themselves by their timer meanwhile).
         View bottomPanel = activity.findViewById(R.id.bottomPanel);
+        int before = bottomPanel.getVisibility();
         shownImage(pager).performClick();
-        assertEquals(View.INVISIBLE, bottomPanel.getVisibility());
+        assertEquals(before == View.VISIBLE ? View.INVISIBLE : View.VISIBLE, bottomPanel.getVisibility());
         shownImage(pager).performClick();
-        assertEquals(View.VISIBLE, bottomPanel.getVisibility());
+        assertEquals(before, bottomPanel.getVisibility());
 
         activity.findViewById(R.id.trash).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();

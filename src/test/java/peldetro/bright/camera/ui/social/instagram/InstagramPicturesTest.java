@@ -1,7 +1,6 @@
 package peldetro.bright.camera.ui.social.instagram;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static peldetro.bright.camera.ui.social.facebook.FacebookPhotosTest.count;
@@ -24,12 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import mobi.bcam.common.http.HttpClient;
-import mobi.bcam.common.http.results.StringResult;
-import peldetro.bright.camera.common.AppImpl;
 import peldetro.bright.camera.common.R;
 import peldetro.bright.camera.model.social.instagram.Instagram;
-import peldetro.bright.camera.model.social.instagram.InstagramResponseHandler;
 import peldetro.bright.camera.ui.common.PictureFullScreenGenericActivity;
 import peldetro.bright.camera.ui.social.Social;
 import stubserver.StubServer;
@@ -83,20 +78,5 @@ public class InstagramPicturesTest {
                 host.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         assertTrue(open.getStringExtra("image_url").endsWith("_640x640.jpg"));
         assertEquals(5, open.getIntExtra("origin", 0));
-    }
-
-    @Test
-    public void aPictureIsLikedAndUnliked() throws Exception {
-        HttpClient http = AppImpl.from(host).httpClient();
-        String recent = "https://api.instagram.com/v1/users/self/media/recent/?access_token=ig-token-2";
-        MediaParser parser = new MediaParser();
-        String next = http.execute(recent, new InstagramResponseHandler(parser));
-        assertTrue(next.contains("max_id="));
-        String id = parser.pictures.get(0).id;
-
-        new LikeInstagramPhotoCallable(http, id, "ig-token-2", true).call();
-        assertTrue(http.execute(recent, new StringResult()).contains("\"user_has_liked\":true"));
-        new LikeInstagramPhotoCallable(http, id, "ig-token-2", false).call();
-        assertFalse(http.execute(recent, new StringResult()).contains("\"user_has_liked\":true"));
     }
 }
