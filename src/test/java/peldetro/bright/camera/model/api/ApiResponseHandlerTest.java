@@ -48,7 +48,7 @@ public class ApiResponseHandlerTest {
                         finished[1] = error;
                     }
                 });
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (finished[1] == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

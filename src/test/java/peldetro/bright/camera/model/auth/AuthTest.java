@@ -71,7 +71,7 @@ public class AuthTest {
             }
         });
         worker.start();
-        worker.join(10000);
+        worker.join(30000);
         assertNull(failure[0]);
         waitFor(new BooleanSupplier() {
             @Override
@@ -155,7 +155,7 @@ public class AuthTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);

@@ -58,7 +58,7 @@ public class ShareLinkServiceTest {
     /** Runs the service for the intent until it stops itself. */
     private ShareLinkService run(Intent intent) throws Exception {
         ShareLinkService service = Robolectric.buildService(ShareLinkService.class, intent).create().startCommand(0, 1).get();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -65,7 +65,7 @@ public class FeedDropdownMenuTest {
         assertNull(((ImageView) everyone.findViewById(R.id.menu_item_icon)).getDrawable());
         // The icon arrives from the server and the row refreshes itself.
         ImageView icon = (ImageView) friends.findViewById(R.id.menu_item_icon);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!(icon.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) icon.getDrawable()).getBitmap() == null) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);

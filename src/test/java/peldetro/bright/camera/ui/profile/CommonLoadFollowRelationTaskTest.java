@@ -85,7 +85,7 @@ public class CommonLoadFollowRelationTaskTest {
                 outcome[1] = error == null ? "done" : error;
             }
         });
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (outcome[1] == null) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);

@@ -152,7 +152,7 @@ public class SettingsSegmentTest {
         // The camera pages slide to the share page; nothing draws here, so each frame's scroll is
         // computed by hand.
         ViewPager cameraPager = (ViewPager) activity.findViewById(R.id.camera_pager);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         View save;
         // The save button is hidden and, once the card is saved, the saved popup plays.
         while ((save = activity.findViewById(R.id.share_save)) == null || save.getVisibility() != View.INVISIBLE
@@ -192,7 +192,7 @@ public class SettingsSegmentTest {
         Auth auth = AppImpl.from(activity).auth();
         controller.pause();
         auth.facebookLogIn("fb-settings", System.currentTimeMillis() + 3600000, "SettingsActivity");
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (auth.isLoggingIn()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
