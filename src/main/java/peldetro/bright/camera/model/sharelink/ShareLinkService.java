@@ -148,7 +148,7 @@ public class ShareLinkService extends Service {
 
                 Intent intent = new Intent(getApplicationContext(), getClass());
                 intent.setAction(ACTION_RETRY);
-                PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay, pendingIntent);
                 stopSelf();
             } else {
