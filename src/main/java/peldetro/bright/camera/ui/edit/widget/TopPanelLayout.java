@@ -13,7 +13,6 @@ import peldetro.bright.camera.ui.common.widget.DropDownList;
 
 import java.util.ArrayList;
 
-import mobi.bcam.common.Ui;
 
 /**
  * Top bar of dropdown lists. While one list is expanded, the bar fills its parent and a touch
@@ -116,7 +115,7 @@ public class TopPanelLayout extends LinearLayout {
     private void onAllCollapsed() {
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         // Back to the fixed bar height from resources.
-        layoutParams.height = Ui.toPixels(getContext(), getContext().getResources().getDimension(R.dimen.edit_topbar_height));
+        layoutParams.height = getContext().getResources().getDimensionPixelSize(R.dimen.edit_topbar_height);
         setLayoutParams(layoutParams);
         requestLayout();
     }
