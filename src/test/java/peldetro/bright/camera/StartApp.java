@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,8 @@ public class StartApp {
     }
 
     private static void collectTexts(View view, StringBuilder texts) {
-        if (!view.isShown()) return;
+        // Only what is on the screen: shown, and not scrolled off it (the camera's side bar page).
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append(((TextView) view).getText()).append('\n');
         }
