@@ -8,6 +8,6 @@ public class AssertDebug {
     }
 
     public static void fail(Throwable t) {
-        android.util.Log.e(Log.TAG, "assumption failed: " + t, t);
+        Log.e("assumption failed: " + t, t);
     }
 }

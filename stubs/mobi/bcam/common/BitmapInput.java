@@ -14,7 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * A picture given by a file path or by a Uri (file: or content:), to check for and to decode.
+ * A picture given by a file path or by a Uri (file:, content:, or a bare path with no scheme, as
+ * cards made from a downloaded file carry), to check for and to decode.
  */
 public class BitmapInput {
     private final String path;
@@ -31,7 +32,8 @@ public class BitmapInput {
      * The uri may be null: such an input does not exist.
      */
     public BitmapInput(Context context, Uri uri) {
-        this.path = uri != null && ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? uri.getPath() : null;
+        this.path = uri != null && (uri.getScheme() == null || ContentResolver.SCHEME_FILE.equals(uri.getScheme()))
+                ? uri.getPath() : null;
         this.context = context;
         this.uri = uri;
     }

@@ -3,7 +3,7 @@
 package mobi.bcam.common;
 
 public class Log {
-    public static final String TAG = "BrightCamera";
+    private static final String TAG = "BrightCamera";
 
     public static void d(String message) {
         android.util.Log.d(TAG, String.valueOf(message));

@@ -10,12 +10,9 @@ public abstract class ProgressAsyncTask<P, R> {
     private volatile Callback<P, R> callback;
 
     /**
-     * Runs on a background thread. A subclass that does not override it finishes with an
-     * UnsupportedOperationException.
+     * Runs on a background thread.
      */
-    protected R doTask() throws Exception {
-        throw new UnsupportedOperationException(getClass().getName() + " has no doTask");
-    }
+    protected abstract R doTask() throws Exception;
 
     /**
      * Called from doTask; the progress reaches the callback's onProgress on the main thread.

@@ -12,9 +12,6 @@ import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
-import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -27,13 +24,13 @@ import org.apache.http.impl.client.RequestWrapper;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
-import org.apache.http.util.EntityUtils;
 
 /**
  * The app's one HTTP client (AppImpl makes it): one DefaultHttpClient with one cookie store, which
- * keeps the API session cookie, shared by all threads. The execute methods hand the response to
- * the handler only for a 2xx status; any other status is an HttpResponseException (an
- * IOException).
+ * keeps the API session cookie, shared by all threads. The execute methods hand every response,
+ * whatever its status, to the handler, as Apache's client does: the callers read error replies
+ * (a Graph or Odnoklassniki "error" body, the API's error envelope), and a download that fails
+ * leaves no file (FileResult), after which they try another size.
  *
  * Local server setting: while the system property "bright.camera.server" holds "host:port", a
  * request to one of SERVER_HOSTS goes to http://host:port with the same path and query, with the
@@ -41,9 +38,9 @@ import org.apache.http.util.EntityUtils;
  * Unset, every request goes where the code says.
  */
 public class HttpClient {
-    public static final String SERVER_PROPERTY = "bright.camera.server";
-    public static final String ORIGINAL_HOST_HEADER = "X-Original-Host";
-    static final List<String> SERVER_HOSTS = Arrays.asList("api.photoapp.example", "photoapp.example",
+    private static final String SERVER_PROPERTY = "bright.camera.server";
+    private static final String ORIGINAL_HOST_HEADER = "X-Original-Host";
+    private static final List<String> SERVER_HOSTS = Arrays.asList("api.photoapp.example", "photoapp.example",
             "sharing.example", "api.photo-service.example", "photos.example", "graph.facebook.com",
             "api.instagram.com", "api.odnoklassniki.ru");
 
@@ -83,7 +80,7 @@ public class HttpClient {
      * The local server that stands in for the host, or null when the setting is unset or the host is
      * not one of SERVER_HOSTS.
      */
-    static HttpHost localServer(String host) {
+    private static HttpHost localServer(String host) {
         String server = System.getProperty(SERVER_PROPERTY);
         if (server == null || server.length() == 0 || host == null
                 || !SERVER_HOSTS.contains(host.toLowerCase(Locale.US))) {
@@ -96,18 +93,8 @@ public class HttpClient {
         return new HttpHost(server.substring(0, colon), Integer.parseInt(server.substring(colon + 1)), "http");
     }
 
-    public <T> T execute(HttpUriRequest request, final ResponseHandler<T> handler) throws IOException {
-        return client.execute(request, new ResponseHandler<T>() {
-            @Override
-            public T handleResponse(HttpResponse response) throws IOException {
-                StatusLine status = response.getStatusLine();
-                if (status.getStatusCode() < 200 || status.getStatusCode() >= 300) {
-                    String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
-                    throw new HttpResponseException(status.getStatusCode(), status.getReasonPhrase() + " " + body);
-                }
-                return handler.handleResponse(response);
-            }
-        });
+    public <T> T execute(HttpUriRequest request, ResponseHandler<T> handler) throws IOException {
+        return client.execute(request, handler);
     }
 
     /**

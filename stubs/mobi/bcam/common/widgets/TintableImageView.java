@@ -10,39 +10,22 @@ import android.widget.ImageView;
 
 /**
  * An ImageView whose picture is tinted by a colour state list following the view's state. The
- * default list shows the picture as it is while the view is selected or pressed (the current
+ * list shows the picture as it is while the view is selected or pressed (the current
  * tab), and at half opacity otherwise.
  */
 public class TintableImageView extends ImageView {
-    private static final ColorStateList DEFAULT_TINT = new ColorStateList(
+    private static final ColorStateList TINT = new ColorStateList(
             new int[][] {
                     new int[] {android.R.attr.state_selected},
                     new int[] {android.R.attr.state_pressed},
                     new int[0]},
             new int[] {0xFFFFFFFF, 0xFFFFFFFF, 0x80FFFFFF});
 
-    private ColorStateList tint;
-
-    public TintableImageView(Context context) {
-        super(context);
-        setTint(DEFAULT_TINT);
-    }
-
+    /**
+     * Inflated from R.layout.custom_tab_icon.
+     */
     public TintableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTint(DEFAULT_TINT);
-    }
-
-    public TintableImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        setTint(DEFAULT_TINT);
-    }
-
-    /**
-     * Multiplies the picture by the colour for the current state.
-     */
-    public void setTint(ColorStateList tint) {
-        this.tint = tint;
         updateTint();
     }
 
@@ -52,9 +35,10 @@ public class TintableImageView extends ImageView {
         updateTint();
     }
 
+    /**
+     * Multiplies the picture by the colour for the current state.
+     */
     private void updateTint() {
-        if (tint != null) {
-            setColorFilter(tint.getColorForState(getDrawableState(), tint.getDefaultColor()), PorterDuff.Mode.MULTIPLY);
-        }
+        setColorFilter(TINT.getColorForState(getDrawableState(), TINT.getDefaultColor()), PorterDuff.Mode.MULTIPLY);
     }
 }

@@ -33,22 +33,11 @@ public class ZoomableImageView extends ImageView {
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
 
-    public ZoomableImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
+    /**
+     * Inflated from R.layout.gallery_detail_photo_item.
+     */
     public ZoomableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public ZoomableImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
-    private void init(Context context) {
         setScaleType(ScaleType.MATRIX);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override

@@ -14,8 +14,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ResponseHandler;
 
 /**
- * Writes the response body to the file, making its parent folders. A body that fails part way
- * leaves no file behind, so a half-written file is never taken for a cached one.
+ * Writes the response body to the file, making its parent folders. A reply that is not a 2xx
+ * status writes nothing and leaves no file (callers then look for the file and try another size),
+ * and a body that fails part way leaves no file behind, so an error page or a half-written file is
+ * never taken for a cached picture.
  */
 public class FileResult implements ResponseHandler<Void> {
     private final File file;
@@ -26,6 +28,10 @@ public class FileResult implements ResponseHandler<Void> {
 
     @Override
     public Void handleResponse(HttpResponse response) throws IOException {
+        int status = response.getStatusLine().getStatusCode();
+        if (status < 200 || status >= 300) {
+            return null;
+        }
         File parent = file.getParentFile();
         if (parent != null && !parent.isDirectory() && !parent.mkdirs() && !parent.isDirectory()) {
             throw new IOException("Cannot create folder " + parent);

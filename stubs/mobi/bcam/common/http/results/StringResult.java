@@ -13,9 +13,6 @@ import org.apache.http.util.EntityUtils;
  * no body.
  */
 public class StringResult implements ResponseHandler<String> {
-    public StringResult() {
-    }
-
     @Override
     public String handleResponse(HttpResponse response) throws IOException {
         return response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
