@@ -31,34 +31,30 @@ public class AppApiRoute implements StubServer.Route {
 
     public static class User {
         public final long id;
-        public String name;
         public String pic;
         /** Other users' ids to what this user set: follow or block. */
         public final Map<Long, String> relationships = new HashMap<>();
 
         User(long id) {
             this.id = id;
-            this.name = "User " + id;
             this.pic = "http://photos.example/img/user" + id + "_n.jpg";
         }
 
         Map<String, Object> toJson() {
-            return StubServer.object("id", id, "name", name, "pic", pic);
+            return StubServer.object("pic", pic);
         }
     }
 
     static class Conversation {
         final String id;
         final User creator;
-        final String title;
         final long createdOn;
         String updatedOn;
         final List<String> cardIds = new ArrayList<>();
 
-        Conversation(String id, User creator, String title, long createdOn) {
+        Conversation(String id, User creator, long createdOn) {
             this.id = id;
             this.creator = creator;
-            this.title = title;
             this.createdOn = createdOn;
             this.updatedOn = timestamp(createdOn);
         }
@@ -67,7 +63,7 @@ public class AppApiRoute implements StubServer.Route {
             List<Object> users = new ArrayList<>();
             users.add(creator.toJson());
             String cover = cardIds.isEmpty() ? null : cardUrl(cardIds.get(cardIds.size() - 1));
-            return StubServer.object("id", id, "title", title, "created_on", createdOn, "updated_on", updatedOn,
+            return StubServer.object("id", id, "created_on", createdOn, "updated_on", updatedOn,
                     "cover", cover, "creator", creator.toJson(), "users", users, "new_messages_count", 0);
         }
     }
@@ -177,9 +173,6 @@ public class AppApiRoute implements StubServer.Route {
             users.put(user.id, user);
             status = "new";
         }
-        if (request.params.get("name") != null) {
-            user.name = request.params.get("name");
-        }
         byte[] avatar = request.files.get("avatar");
         if (avatar != null) {
             String file = "avatar" + user.id + "_" + (nextId++) + ".jpg";
@@ -200,10 +193,10 @@ public class AppApiRoute implements StubServer.Route {
             error(exchange, 401, "not logged in");
         } else if ("follow".equals(action) || "block".equals(action)) {
             user.relationships.put(other.id, action);
-            ok(exchange, StubServer.object("relationship", action));
+            ok(exchange, null);
         } else if ("unfollow".equals(action) || "unblock".equals(action)) {
             user.relationships.remove(other.id);
-            ok(exchange, StubServer.object("relationship", "none"));
+            ok(exchange, null);
         } else {
             error(exchange, 400, "unknown action");
         }
@@ -253,7 +246,7 @@ public class AppApiRoute implements StubServer.Route {
             error(exchange, 409, "invite_key already used");
             return;
         }
-        Conversation conversation = new Conversation(id, user, request.params.get("title"), System.currentTimeMillis());
+        Conversation conversation = new Conversation(id, user, System.currentTimeMillis());
         String cardId = String.valueOf(nextId++);
         files.put(cardId + ".jpg", picture);
         conversation.cardIds.add(cardId);

@@ -30,12 +30,12 @@ public class GraphRoute implements StubServer.Route {
         }
         String token = request.params.get("access_token");
         if (token == null || token.isEmpty()) {
-            error(exchange, 400, "OAuthException", 2500, "An active access token must be used to query information about the current user.");
+            error(exchange, 400, "An active access token must be used to query information about the current user.");
             return true;
         }
         String[] parts = path.substring(1).split("/");
         if (parts.length != 2 || !method.equals("GET")) {
-            error(exchange, 400, "GraphMethodException", 100, "Unsupported request");
+            error(exchange, 400, "Unsupported request");
         } else if (parts[0].equals("me") && parts[1].equals("albums")) {
             List<Object> albums = new ArrayList<>();
             for (String id : albums(token)) {
@@ -59,7 +59,7 @@ public class GraphRoute implements StubServer.Route {
         } else if (parts[1].equals("picture") && isPhoto(parts[0])) {
             StubServer.send(exchange, 200, "image/jpeg", StubServer.picture("fb" + parts[0], 100, 100, false));
         } else {
-            error(exchange, 404, "GraphMethodException", 100, "Unsupported get request. Object with ID '" + parts[0] + "' does not exist");
+            error(exchange, 404, "Unsupported get request. Object with ID '" + parts[0] + "' does not exist");
         }
         return true;
     }
@@ -102,8 +102,7 @@ public class GraphRoute implements StubServer.Route {
         StubServer.sendJson(exchange, 200, reply);
     }
 
-    private static void error(HttpExchange exchange, int status, String type, int code, String message) throws IOException {
-        StubServer.sendJson(exchange, status,
-                StubServer.object("error", StubServer.object("message", message, "type", type, "code", code)));
+    private static void error(HttpExchange exchange, int status, String message) throws IOException {
+        StubServer.sendJson(exchange, status, StubServer.object("error", StubServer.object("message", message)));
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stands in for Instagram's v1 API (api.instagram.com): users/self/media/recent (paged by
  * pagination.next_url) and media/{id}/likes (POST likes, DELETE unlikes). Each access token is its
- * own user, whose media are made the first time it is seen; likes are counted per media.
+ * own user, whose media are made the first time it is seen; each media keeps who likes it, shown
+ * to the token as user_has_liked.
  */
 package stubserver;
 
@@ -70,27 +71,21 @@ public class InstagramRoute implements StubServer.Route {
         int to = Math.min(media.size(), from + PAGE);
         List<Object> data = new ArrayList<>();
         for (String id : media.subList(from, to)) {
-            data.add(StubServer.object("id", id, "type", "image",
-                    "images", StubServer.object(
-                            "thumbnail", image(id, 150),
-                            "low_resolution", image(id, 320),
-                            "standard_resolution", image(id, 640)),
-                    "likes", StubServer.object("count", likes.get(id).size()),
+            data.add(StubServer.object("id", id,
+                    "images", StubServer.object("thumbnail", image(id, 150), "standard_resolution", image(id, 640)),
                     "user_has_liked", likes.get(id).contains(token)));
         }
         Map<String, Object> pagination = StubServer.object();
         if (to < media.size()) {
             String last = media.get(to - 1);
             pagination.put("next_url", "https://api.instagram.com/v1/users/self/media/recent/?access_token=" + token + "&max_id=" + last);
-            pagination.put("next_max_id", last);
         }
         StubServer.sendJson(exchange, 200, StubServer.object("pagination", pagination,
                 "meta", StubServer.object("code", 200), "data", data));
     }
 
     private static Map<String, Object> image(String id, int size) {
-        return StubServer.object("url", "http://photos.example/img/ig" + id + "_" + size + "x" + size + ".jpg",
-                "width", size, "height", size);
+        return StubServer.object("url", "http://photos.example/img/ig" + id + "_" + size + "x" + size + ".jpg");
     }
 
     private static void error(HttpExchange exchange, String type, String message) throws IOException {
