@@ -8,11 +8,10 @@ import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 
 /**
  * Pages the views of UiSegments: each page is getItem(position)'s view, made on first use with the
- * adapter's activity (or the segment's own) and kept by the segment when its page is dropped.
+ * adapter's activity (MainActivity) and kept by the segment when its page is dropped.
  */
 public abstract class SegmentPagerAdapter extends PagerAdapter {
     private final Context context;
@@ -26,15 +25,7 @@ public abstract class SegmentPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         UiSegment segment = getItem(position);
-        Activity activity = context instanceof Activity ? (Activity) context : segment.getActivity();
-        View view = segment.createView(activity, LayoutInflater.from(context), container);
-        ViewParent parent = view.getParent();
-        if (parent != container) {
-            if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView(view);
-            }
-            container.addView(view);
-        }
+        container.addView(segment.createView((Activity) context, LayoutInflater.from(context), container));
         return segment;
     }
 
