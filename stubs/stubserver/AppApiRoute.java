@@ -32,6 +32,8 @@ public class AppApiRoute implements StubServer.Route {
     public static class User {
         public final long id;
         public String pic;
+        /** The install referrer a login sent, if any. */
+        public String referrer;
         /** Other users' ids to what this user set: follow or block. */
         public final Map<Long, String> relationships = new HashMap<>();
 
@@ -172,6 +174,9 @@ public class AppApiRoute implements StubServer.Route {
             usersByLogin.put(service + ":" + token, user);
             users.put(user.id, user);
             status = "new";
+        }
+        if (request.params.get("referrer") != null) {
+            user.referrer = request.params.get("referrer");
         }
         byte[] avatar = request.files.get("avatar");
         if (avatar != null) {

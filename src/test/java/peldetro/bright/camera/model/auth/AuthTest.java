@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import peldetro.bright.camera.common.AppImpl;
 import peldetro.bright.camera.common.CommonApp;
+import peldetro.bright.camera.ui.dialogs.invite.InviteUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +137,18 @@ public class AuthTest {
         assertNull(sessionCookie(app.httpClient()));
         assertFalse(states.get(states.size() - 1).isLoggedIn);
         assertFalse(new Auth(context, new HttpClient()).isLoggedInNotPhantom());
+    }
+
+    @Test
+    public void installReferrerGoesWithTheNextLoginOnly() throws Exception {
+        context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .setPackage(context.getPackageName()).putExtra("referrer", "utm_source=invite"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        app.auth().doPhantomLogIn();
+
+        assertEquals("utm_source=invite", server.app.session(sessionCookie(app.httpClient()).getValue()).referrer);
+        assertFalse(InviteUtils.hasReferrer(context));
     }
 
     /** The client holds a PHPSESSID that the server knows as this user's session. */
