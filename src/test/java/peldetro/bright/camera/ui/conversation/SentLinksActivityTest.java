@@ -100,6 +100,12 @@ public class SentLinksActivityTest {
         return ReflectionHelpers.getField(activity, "listAdapter");
     }
 
+    /** The list loads a further page on its own after each; a refresh asked for meanwhile is dropped. */
+    private static void waitForLoads(SentLinksActivity activity) throws InterruptedException {
+        final ConversationsListLoader loader = ReflectionHelpers.getField(activity, "conversationsListLoader");
+        waitUntil(() -> !loader.isLoading());
+    }
+
     private static boolean listed(SentLinksActivity activity, String id) {
         ConversationListAdapter adapter = adapter(activity);
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -144,6 +150,7 @@ public class SentLinksActivityTest {
         waitUntil(() -> adapter(activity).getCount() == 11);
 
         // A pull reloads: a conversation made meanwhile shows first.
+        waitForLoads(activity);
         createConversation(app, "c12");
         list.setSelection(0);
         waitUntil(() -> list.getFirstVisiblePosition() <= 1 && list.getChildAt(0).getTop() >= 0);
@@ -188,6 +195,7 @@ public class SentLinksActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, adapter(activity).getItem(0).newMessagesCount);
 
+        waitForLoads(activity);
         createConversation(app, "c2");
         activity.sendBroadcast(new Intent("CONVERSATION_NOTIFICATION").putExtra("CONVERSATION_ID", "c2")
                 .putExtra(SentLinksActivity.NOTIFICATION_TYPE, "conversation_new_invitation")
