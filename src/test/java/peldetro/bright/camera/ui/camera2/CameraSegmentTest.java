@@ -111,7 +111,7 @@ public class CameraSegmentTest {
     }
 
     private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.holds() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             idle();

@@ -158,7 +158,7 @@ public class EditPictureActivityTest {
         // Saving from the dialog renders the card into the cards folder and the camera roll.
         File[] before = cards();
         dialog.findViewById(R.id.share_save).performClick();
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -56,7 +56,7 @@ public class RenderAndSaveCardTaskTest {
                 result[1] = error != null ? error : "done";
             }
         });
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (result[1] == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

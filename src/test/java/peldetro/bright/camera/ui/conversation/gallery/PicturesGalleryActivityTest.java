@@ -82,7 +82,9 @@ public class PicturesGalleryActivityTest {
         waitUntil(() -> adapter.getCount() == 15);
         assertEquals(oldestShown, adapter.getCard(pager.getCurrentItem()).id);
 
-        // A card added meanwhile comes when the newest end is reached again.
+        // A card added meanwhile comes when the newest end is reached again. The newer cards asked
+        // for at the first page may still be on their way, and a second request is not made meanwhile.
+        waitUntil(() -> ReflectionHelpers.getField(activity, "newerTask") == null);
         String added = stub.app.addCard("c1", jpeg());
         pager.setCurrentItem(adapter.getCount() - 1, false);
         waitUntil(() -> adapter.getCount() == 16);
