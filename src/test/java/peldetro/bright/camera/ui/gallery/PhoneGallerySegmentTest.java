@@ -27,11 +27,13 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubmediastore.MediaStoreProvider;
@@ -39,6 +41,7 @@ import stubmediastore.MediaStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneGallerySegmentTest {
     private Context context;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -47,6 +50,14 @@ public class PhoneGallerySegmentTest {
         // No Play services here: the Facebook SDK's advertising-id lookup (MainActivity's app
         // events) must find no service rather than a null binder.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /** A resumed MainActivity stays subscribed to the app-wide EventBus, into the next tests. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** A small PNG file in MediaStore, added at the given second. */
@@ -87,7 +98,8 @@ public class PhoneGallerySegmentTest {
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gone);
 
         Intent intent = new Intent(context, MainActivity.class).putExtra(MainActivity.EXTRA_SHOW_PAGE, MainActivity.PAGE_ID_GRID);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
         final PhoneGallerySegment segment = ReflectionHelpers.getField(activity, "phoneGridSegment");
 
         waitUntil(() -> segment.getView() != null && segment.getListItems().size() == PhoneGallerySegment.GalleryDataSource.PAGE_SIZE - 1);

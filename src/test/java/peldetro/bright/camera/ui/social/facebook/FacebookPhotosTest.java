@@ -58,6 +58,8 @@ public class FacebookPhotosTest {
 
     @After
     public void tearDown() {
+        // The SDK keeps the token for the whole run: a later MainActivity would log in with it.
+        AccessToken.setCurrentAccessToken(null);
         stub.stop();
     }
 
