@@ -99,43 +99,25 @@ public class Decorations {
     }
 
     public ArrayList<Effect> getEffects(Group group) {
-        ArrayList<Effect> result = new ArrayList<Effect>();
-        for (CardDecoration item : getItems("group_id", group.id)) {
-            if (item instanceof Effect) {
-                result.add((Effect) item);
-            }
-        }
-        return result;
+        return getItems("group_id", group.id, Effect.class);
     }
 
     public ArrayList<Frame> getFrames(Group group) {
-        ArrayList<Frame> result = new ArrayList<Frame>();
-        for (CardDecoration item : getItems("group_id", group.id)) {
-            if (item instanceof Frame) {
-                result.add((Frame) item);
-            }
-        }
-        return result;
+        return getItems("group_id", group.id, Frame.class);
     }
 
     /** Null for 0 (none) or an id no group has. */
     public Effect getEffect(int id) {
-        for (CardDecoration item : getItems("_id", id)) {
-            if (item instanceof Effect) {
-                return (Effect) item;
-            }
-        }
-        return null;
+        return first(getItems("_id", id, Effect.class));
     }
 
     /** Null for 0 (none) or an id no group has. */
     public Frame getFrame(int id) {
-        for (CardDecoration item : getItems("_id", id)) {
-            if (item instanceof Frame) {
-                return (Frame) item;
-            }
-        }
-        return null;
+        return first(getItems("_id", id, Frame.class));
+    }
+
+    private static <T> T first(List<T> items) {
+        return items.isEmpty() ? null : items.get(0);
     }
 
     /**
@@ -253,11 +235,12 @@ public class Decorations {
      * Built-in items whose column ("_id" or "group_id") holds the value, then those of the
      * database.
      */
-    private List<CardDecoration> getItems(String column, long value) {
-        List<CardDecoration> result = new ArrayList<CardDecoration>();
+    /** The built-in and loaded decorations of the type whose column has the value. */
+    private <T extends CardDecoration> ArrayList<T> getItems(String column, long value, Class<T> type) {
+        ArrayList<T> result = new ArrayList<T>();
         for (CardDecoration item : builtInItems) {
-            if ((column.equals("_id") ? item.id : item.groupId) == value) {
-                result.add(item);
+            if ((column.equals("_id") ? item.id : item.groupId) == value && type.isInstance(item)) {
+                result.add(type.cast(item));
             }
         }
         Cursor c = db.query(TABLE_ITEMS, null, column + "=?", new String[] {Long.toString(value)}, null, null, "sort");
@@ -290,7 +273,9 @@ public class Decorations {
                 item.groupId = c.getLong(c.getColumnIndex("group_id"));
                 item.title = c.getString(c.getColumnIndex("title"));
                 item.previewIcon = c.getString(c.getColumnIndex("preview_icon"));
-                result.add(item);
+                if (type.isInstance(item)) {
+                    result.add(type.cast(item));
+                }
             }
         } finally {
             c.close();
