@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -32,24 +31,10 @@ public class AlertBigYesDialog extends Dialog {
     }
 
     public void setNegativeButton(int resId, DialogInterface.OnClickListener listener) {
-        setButton(negativeButton, resId, listener, DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog.setButton(this, negativeButton, DialogInterface.BUTTON_NEGATIVE, resId, listener);
     }
 
     public void setPositiveButton(int resId, DialogInterface.OnClickListener listener) {
-        setButton(positiveButton, resId, listener, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private void setButton(Button button, int resId, final DialogInterface.OnClickListener listener, final int which) {
-        button.setText(resId);
-        button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(AlertBigYesDialog.this, which);
-                }
-                dismiss();
-            }
-        });
+        AlertDialog.setButton(this, positiveButton, DialogInterface.BUTTON_POSITIVE, resId, listener);
     }
 }

@@ -32,26 +32,29 @@ public class AlertDialog extends android.app.Dialog {
     }
 
     public AlertDialog setPositiveButton(int resId, DialogInterface.OnClickListener listener) {
-        setButton(R.id.positiveButton, DialogInterface.BUTTON_POSITIVE, resId, listener);
+        setButton(this, (Button) findViewById(R.id.positiveButton), DialogInterface.BUTTON_POSITIVE, resId, listener);
         return this;
     }
 
     public AlertDialog setNegativeButton(int resId, DialogInterface.OnClickListener listener) {
-        setButton(R.id.negativeButton, DialogInterface.BUTTON_NEGATIVE, resId, listener);
+        setButton(this, (Button) findViewById(R.id.negativeButton), DialogInterface.BUTTON_NEGATIVE, resId, listener);
         return this;
     }
 
-    private void setButton(int id, final int which, int resId, final DialogInterface.OnClickListener listener) {
-        Button button = (Button) findViewById(id);
+    /**
+     * Shows the dialog's button with the text; a click calls the listener, if any, then dismisses.
+     */
+    static void setButton(final android.app.Dialog dialog, Button button, final int which, int resId,
+                          final DialogInterface.OnClickListener listener) {
         button.setText(resId);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick(AlertDialog.this, which);
+                    listener.onClick(dialog, which);
                 }
-                dismiss();
+                dialog.dismiss();
             }
         });
     }
