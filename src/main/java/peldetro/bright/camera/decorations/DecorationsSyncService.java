@@ -119,11 +119,10 @@ public class DecorationsSyncService extends Service {
             }
             File file = Decorations.iconFile(DecorationsSyncService.this, url);
             if (!file.exists()) {
-                file.getParentFile().mkdirs();
                 try {
+                    // FileResult makes the folders and leaves no file when the download fails.
                     httpClient.execute(url, new FileResult(file));
                 } catch (IOException e) {
-                    file.delete();
                     Log.e(e);
                 }
             }
