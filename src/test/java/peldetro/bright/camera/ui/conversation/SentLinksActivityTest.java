@@ -1,5 +1,6 @@
 package peldetro.bright.camera.ui.conversation;
 
+import static peldetro.bright.camera.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +32,6 @@ import peldetro.bright.camera.ui.conversation.gallery.PicturesGalleryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import mobi.bcam.common.http.results.StringResult;
 
@@ -69,15 +68,6 @@ public class SentLinksActivityTest {
     @After
     public void tearDown() {
         stub.stop();
-    }
-
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
     }
 
     public static byte[] jpeg() {

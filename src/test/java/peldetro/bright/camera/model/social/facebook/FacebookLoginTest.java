@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static peldetro.bright.camera.ui.social.facebook.FacebookPhotosTest.waitUntil;
+import static peldetro.bright.camera.Waits.waitUntil;
 
 import android.app.Activity;
 

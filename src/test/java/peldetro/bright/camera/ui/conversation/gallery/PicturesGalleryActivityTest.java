@@ -3,7 +3,7 @@ package peldetro.bright.camera.ui.conversation.gallery;
 import static org.junit.Assert.assertEquals;
 import static peldetro.bright.camera.ui.conversation.SentLinksActivityTest.createConversation;
 import static peldetro.bright.camera.ui.conversation.SentLinksActivityTest.jpeg;
-import static peldetro.bright.camera.ui.conversation.SentLinksActivityTest.waitUntil;
+import static peldetro.bright.camera.Waits.waitUntil;
 
 import android.content.Context;
 import android.content.Intent;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static peldetro.bright.camera.ui.gallery.PhoneGallerySegmentTest.addPicture;
-import static peldetro.bright.camera.ui.gallery.PhoneGallerySegmentTest.waitUntil;
+import static peldetro.bright.camera.Waits.waitUntil;
 
 import android.content.Context;
 import android.content.Intent;

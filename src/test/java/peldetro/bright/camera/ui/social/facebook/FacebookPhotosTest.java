@@ -1,12 +1,12 @@
 package peldetro.bright.camera.ui.social.facebook;
 
+import static peldetro.bright.camera.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -29,11 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import peldetro.bright.camera.common.R;
 import peldetro.bright.camera.model.card.CardData;
@@ -61,15 +59,6 @@ public class FacebookPhotosTest {
         // The SDK keeps the token for the whole run: a later MainActivity would log in with it.
         AccessToken.setCurrentAccessToken(null);
         stub.stop();
-    }
-
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     public static int count(AdapterView<?> view) {

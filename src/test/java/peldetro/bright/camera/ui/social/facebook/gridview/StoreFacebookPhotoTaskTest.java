@@ -1,7 +1,7 @@
 package peldetro.bright.camera.ui.social.facebook.gridview;
 
 import static org.junit.Assert.assertTrue;
-import static peldetro.bright.camera.ui.social.facebook.FacebookPhotosTest.waitUntil;
+import static peldetro.bright.camera.Waits.waitUntil;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
