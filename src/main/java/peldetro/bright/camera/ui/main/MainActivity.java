@@ -551,12 +551,14 @@ public class MainActivity extends FragmentActivity implements PictureLoader.Pict
     }
 
     private void updatePagerAdapter() {
-        // The camera is always page 0; the grid (1) and settings (2) are added only outside
-        // capture mode.
-        ArrayList<UiSegment> segments = new ArrayList<UiSegment>(3);
+        // The camera is always page 0; the grid (1), Facebook (2), Instagram (3) and settings (4)
+        // are added only outside capture mode.
+        ArrayList<UiSegment> segments = new ArrayList<UiSegment>(5);
         segments.add(cameraSegment);
         if (!captureMode) {
             segments.add(phoneGridSegment);
+            segments.add(facebookSegment);
+            segments.add(instagramPicturesSegment);
             segments.add(settingsSegment);
         }
         SegmentPagerAdapter pagerAdapter = new PagerAdapter(this, segments.toArray(new UiSegment[segments.size()]));
@@ -605,7 +607,7 @@ public class MainActivity extends FragmentActivity implements PictureLoader.Pict
             findViewById(R.id.topbar_shadow).setVisibility(View.VISIBLE);
         }
 
-        // pageId must be below the adapter's page count: 1 in capture mode, 3 otherwise.
+        // pageId must be below the adapter's page count: 1 in capture mode, 5 otherwise.
         UiSegment page = ((PagerAdapter) viewPager.getAdapter()).getItem(pageId);
         if (page instanceof TabCompatiblePage) {
             ((TabCompatiblePage) page).onPageSelected();

@@ -4,20 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static peldetro.bright.camera.Waits.waitUntil;
+import static peldetro.bright.camera.ui.social.facebook.FacebookPhotosTest.count;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import peldetro.bright.camera.R;
 import peldetro.bright.camera.decorations.DecorationsSyncService;
 import peldetro.bright.camera.model.card.post.PostCardService;
 import peldetro.bright.camera.ui.camera2.events.OpenGallery;
+import peldetro.bright.camera.ui.social.instagram.InstagramAuthWebActivity;
+import stubserver.StubServer;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 
 import java.io.File;
 
@@ -106,5 +126,55 @@ public class MainActivityTest {
         assertEquals(2, page(activity));
         controller.newIntent(new Intent());
         assertEquals(2, page(activity));
+    }
+
+    /** The pager's page that holds a view with this id; pages beside the shown one exist too. */
+    private static View pageWith(MainActivity activity, int id) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.content);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(id) != null) return pager.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void theFacebookAndInstagramTabsOpenTheirPagesWhichLogInThroughTheActivitysResults() throws Exception {
+        StubServer stub = StubServer.start(0);
+        try {
+            MainActivity activity = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            SmartTabLayout tabs = (SmartTabLayout) activity.findViewById(R.id.viewpagertab);
+
+            tabs.getTabAt(2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, page(activity));
+            View facebook = pageWith(activity, R.id.albums_list);
+            facebook.findViewById(R.id.login_button).performClick();
+            Intent login = shadowOf(activity).getNextStartedActivity();
+            assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
+            // The SDK's dialog leaves a token with the photos permission.
+            AccessToken.setCurrentAccessToken(new AccessToken("fb-token-1", FacebookSdk.getApplicationId(), "1",
+                    Arrays.asList("public_profile", "user_photos"), Collections.<String>emptyList(),
+                    AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000), new Date()));
+            shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
+            final AdapterView<?> albums = ((PullToRefreshListView) facebook.findViewById(R.id.albums_list)).getRefreshableView();
+            waitUntil(() -> count(albums) == 3);
+
+            tabs.getTabAt(3).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, page(activity));
+            View instagram = pageWith(activity, R.id.listView);
+            instagram.findViewById(R.id.login_button).performClick();
+            Intent auth = shadowOf(activity).getNextStartedActivity();
+            InstagramAuthWebActivity web = Robolectric.buildActivity(InstagramAuthWebActivity.class, auth).setup().get();
+            WebView webView = (WebView) web.findViewById(R.id.webView);
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                    "http://app-redirect.example/instagram/login-redirect-android#access_token=ig-token-1");
+            shadowOf(activity).receiveResult(auth, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+            final ListView pictures = ((PullToRefreshListView) instagram.findViewById(R.id.listView)).getRefreshableView();
+            waitUntil(() -> count(pictures) == 3);
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+            stub.stop();
+        }
     }
 }

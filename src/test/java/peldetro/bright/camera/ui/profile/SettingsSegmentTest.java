@@ -69,7 +69,7 @@ public class SettingsSegmentTest {
     private void start() {
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         activity = controller.get();
-        pager().setCurrentItem(2);
+        pager().setCurrentItem(MainActivity.PAGE_ID_PROFILE);
         idle();
     }
 
@@ -130,7 +130,7 @@ public class SettingsSegmentTest {
         activity = controller.get();
         idle();
         assertEquals(MainActivity.PAGE_ID_GRID, pager().getCurrentItem());
-        pager().setCurrentItem(2);
+        pager().setCurrentItem(MainActivity.PAGE_ID_PROFILE);
         idle();
         assertFalse(selected(R.id.camera_checkBox));
         assertTrue(selected(R.id.camera_roll_checkBox));
