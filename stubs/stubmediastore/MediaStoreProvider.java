@@ -1,9 +1,11 @@
 /*
  * Stand-in for the system's MediaStore images provider (authority "media"), which the test runtime
  * does not have: rows of content://media/external/images/media in an in-memory SQLite table with
- * the columns the app reads, observers told of every change, and a row's file opened from its
- * _data path. Tests register it with Robolectric.setupContentProvider(MediaStoreProvider.class,
- * MediaStore.AUTHORITY); it is in no manifest.
+ * the columns the app and MediaStore.Images.Media.insertImage write or read, observers told of every
+ * change, and a row's file at its _data path, which a row inserted without one gets where the system
+ * puts it (external storage, relative_path, _display_name). Tests and the start (StartApp) register
+ * it with Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY); it is
+ * in no manifest.
  */
 package stubmediastore;
 
@@ -13,6 +15,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore.Images.Media;
 
@@ -26,7 +29,9 @@ public class MediaStoreProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, "
-                + "date_added INTEGER, datetaken INTEGER, description TEXT, mime_type TEXT, orientation INTEGER)");
+                + "date_added INTEGER, datetaken INTEGER, description TEXT, mime_type TEXT, orientation INTEGER, "
+                + "_display_name TEXT, title TEXT, relative_path TEXT, is_pending INTEGER, _size INTEGER, "
+                + "date_modified INTEGER, latitude REAL, longitude REAL)");
         return true;
     }
 
@@ -55,7 +60,15 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        Uri row = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, db.insert("images", null, values));
+        values = new ContentValues(values);
+        if (!values.containsKey(Media.DATA) && values.containsKey(Media.DISPLAY_NAME)) {
+            String folder = values.containsKey(Media.RELATIVE_PATH) ? values.getAsString(Media.RELATIVE_PATH) : Environment.DIRECTORY_PICTURES;
+            values.put(Media.DATA, new File(new File(Environment.getExternalStorageDirectory(), folder), values.getAsString(Media.DISPLAY_NAME)).getPath());
+        }
+        if (!values.containsKey(Media.DATE_ADDED)) values.put(Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        long id = db.insert("images", null, values);
+        if (id == -1) return null;
+        Uri row = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, id);
         getContext().getContentResolver().notifyChange(row, null);
         return row;
     }
@@ -79,7 +92,10 @@ public class MediaStoreProvider extends ContentProvider {
         Cursor cursor = query(uri, new String[] {"_data"}, null, null, null);
         try {
             if (!cursor.moveToFirst()) throw new FileNotFoundException(uri.toString());
-            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            File file = new File(cursor.getString(0));
+            int fileMode = ParcelFileDescriptor.parseMode(mode);
+            if ((fileMode & ParcelFileDescriptor.MODE_CREATE) != 0) file.getParentFile().mkdirs();
+            return ParcelFileDescriptor.open(file, fileMode);
         } finally {
             cursor.close();
         }

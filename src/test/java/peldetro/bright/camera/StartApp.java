@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,13 +23,14 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 
 import peldetro.bright.camera.ui.main.MainActivity;
+import stubmediastore.MediaStoreProvider;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start on this machine: launches MainActivity from its launcher intent under Robolectric,
- * with the stand-in servers, and writes what the screen shows to target/screen.png and target/screen.txt.
+ * with the stand-in servers and images provider, and writes what the screen shows to target/screen.png and target/screen.txt.
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,8 @@ public class StartApp {
             // The Facebook SDK asks Play services for the advertising id, which this host lacks.
             shadowOf(RuntimeEnvironment.getApplication())
                     .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+            // The phone's images provider, which a device has: the gallery lists it, the camera roll saves to it.
+            Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName("peldetro.bright.camera", MainActivity.class.getName());
             Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();

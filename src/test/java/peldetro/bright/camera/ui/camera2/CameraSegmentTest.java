@@ -1,8 +1,11 @@
 package peldetro.bright.camera.ui.camera2;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import peldetro.bright.camera.ui.camera.widget.PreviewLayout;
 import peldetro.bright.camera.ui.camera.widget.ToggleDelayButton;
 import peldetro.bright.camera.ui.camera2.controller.CameraEvent;
 import peldetro.bright.camera.ui.main.MainActivity;
+import stubmediastore.MediaStoreProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,11 +37,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +98,8 @@ public class CameraSegmentTest {
     private void start(Intent intent) {
         // The Facebook SDK's app events bind Google's ad id service, which has no binder here.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // The phone's images provider, which takes the camera roll's saves.
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         idle();
@@ -137,6 +143,18 @@ public class CameraSegmentTest {
         return null;
     }
 
+    private static Uri cameraRollRow(long id) {
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
+    /** The row's file holds a whole square card. */
+    private void assertIsTheCard(Uri row) throws Exception {
+        try (InputStream in = activity.getContentResolver().openInputStream(row)) {
+            Bitmap card = BitmapFactory.decodeStream(in);
+            assertEquals(card.getWidth(), card.getHeight());
+        }
+    }
+
     /**
      * What the renderer does on the GL thread once its texture exists.
      */
@@ -176,8 +194,7 @@ public class CameraSegmentTest {
             }
         });
         assertEquals(R.drawable.id_saved, shadowOf(ok.getDrawable()).getCreatedFromResId());
-        ShadowContentResolver.InsertStatement insert = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        assertIsTheCard(cameraRollRow(1));
 
         activity.onBackPressed();
         idle();
@@ -235,7 +252,8 @@ public class CameraSegmentTest {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertNotNull(shadowOf(activity).getResultIntent().getData());
+        assertEquals(cameraRollRow(1), shadowOf(activity).getResultIntent().getData());
+        assertIsTheCard(cameraRollRow(1));
     }
 
     @Test
@@ -271,6 +289,7 @@ public class CameraSegmentTest {
         });
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("thread", shadowOf(activity).getResultIntent().getStringExtra("com.facebook.orca.extra.THREAD_TOKEN"));
+        assertEquals(cameraRollRow(1), shadowOf(activity).getResultIntent().getData());
     }
 
     @Test

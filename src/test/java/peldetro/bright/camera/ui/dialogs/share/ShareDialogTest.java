@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -169,16 +171,18 @@ public class ShareDialogTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void saveToGalleryInsertsThePictureIntoTheMediaStore() throws Exception {
-        File file = new File(activity.getCacheDir(), "picture.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        OriginalImageShareAdapter adapter = new OriginalImageShareAdapter(Uri.fromFile(file), activity, ShareLinkService.class);
+    public void saveToGalleryFromTheViewerAddsACopyToTheCameraRoll() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Uri picture = PhoneGallerySegmentTest.addPicture(activity, 1001);
+        OriginalImageShareAdapter adapter = new OriginalImageShareAdapter(picture, activity, ShareLinkService.class);
 
         show(adapter).findViewById(R.id.share_save).performClick();
 
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
+        Uri copy = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentUris.parseId(picture) + 1);
+        try (InputStream in = activity.getContentResolver().openInputStream(copy)) {
+            Bitmap saved = BitmapFactory.decodeStream(in);
+            assertEquals(8, saved.getWidth());
+            assertEquals(6, saved.getHeight());
+        }
     }
 }
