@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
@@ -79,6 +80,13 @@ public class PlusDialogActivity extends BcamDefaultActivity {
             TextView hint = (TextView) container.findViewById(R.id.hint);
             // gplus_hint holds HTML markup, which is rendered here as styled text.
             hint.setText(Html.fromHtml(getContext().getString(R.string.gplus_hint)));
+            final PlusDialogClickHandler clickHandler = new PlusDialogClickHandler(this);
+            container.findViewById(R.id.plus_one).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    clickHandler.onPlusOneClick(new Intent(Intent.ACTION_VIEW, Uri.parse(URL)));
+                }
+            });
             setContentView(container);
         }
     }

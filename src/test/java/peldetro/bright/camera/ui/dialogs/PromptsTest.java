@@ -103,8 +103,15 @@ public class PromptsTest {
         assertEquals(RateUtils.DIALOG_INVITE_2, second.getIntExtra("dialogId", 0));
         assertTrue(open(second, DialogProxyActivity.class) instanceof InviteSecondDialog);
 
-        // With rate and invite done, the +1 prompt is the one left.
-        assertEquals(PlusDialogActivity.class.getName(), promptAfter(0).getComponent().getClassName());
+        // With rate and invite done, the +1 prompt is the one left; its +1 opens the store page once.
+        Intent plus = promptAfter(0);
+        assertEquals(PlusDialogActivity.class.getName(), plus.getComponent().getClassName());
+        Dialog plusOne = open(plus, PlusDialogActivity.class);
+        plusOne.findViewById(R.id.plus_one).performClick();
+        assertFalse(plusOne.isShowing());
+        assertEquals("https://play.google.com/store/apps/details?id=peldetro.bright.camera",
+                shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+        assertTrue(prefs.getBoolean(RateUtils.KEY_IS_PLUS_SHOWN, false));
     }
 
     @Test

@@ -93,8 +93,9 @@ public class GalleryDetailViewActivity extends ViewPagerWithHidingPanelsActivity
 			if (itemToDelete != null) {
 				try {
 					// A successful delete of a row under Media.EXTERNAL_CONTENT_URI fires the
-					// gallery observer, which reloads the pages.
-					getContentResolver().delete(itemToDelete, null, null);
+					// gallery observer, which reloads the pages, without the deleted one.
+					if (getContentResolver().delete(itemToDelete, null, null) > 0 && itemsToShow != null)
+						itemsToShow.remove(itemToDelete);
 				} catch (Exception e) {
 					Toast.makeText(GalleryDetailViewActivity.this, R.string.galleryDetails_delete_error,
 							Toast.LENGTH_SHORT).show();

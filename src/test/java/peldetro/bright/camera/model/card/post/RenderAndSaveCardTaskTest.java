@@ -81,7 +81,8 @@ public class RenderAndSaveCardTaskTest {
         CardData plain = card();
         CardData decorated = card();
         decorated.effect = 851;  // Mono: greyscale
-        decorated.frame = 902;   // a black border
+        decorated.frame = 902;   // a black border, white captions
+        decorated.caption = "A long caption, which the editor shrinks to fit the card's width";
 
         Bitmap plainCard = render(plain);
         Bitmap decoratedCard = render(decorated);
@@ -92,6 +93,19 @@ public class RenderAndSaveCardTaskTest {
         assertTrue(Color.red(border) < 30 && Color.green(border) < 30 && Color.blue(border) < 30);
         int grey = decoratedCard.getPixel(320, 320);
         assertTrue(Math.abs(Color.red(grey) - Color.green(grey)) < 12 && Color.red(grey) > 40 && Color.red(grey) < 100);
+
+        // The caption is drawn whole inside the frame: white at its foot, none in the border beside it.
+        int light = 0;
+        for (int y = 500; y < 600; y++) {
+            for (int x = 0; x < CardsUtils.CARD_SIZE; x++) {
+                boolean inBorder = x < 36 || x >= CardsUtils.CARD_SIZE - 36;
+                if (Color.red(decoratedCard.getPixel(x, y)) > 200) {
+                    assertTrue("caption in the border at " + x + "," + y, !inBorder);
+                    light++;
+                }
+            }
+        }
+        assertTrue(light > 100);
     }
 
     private Bitmap render(CardData card) throws Exception {

@@ -105,7 +105,7 @@ public class GalleryDetailViewActivityTest {
     }
 
     @Test
-    public void opensAnOutsideViewIntentOnItsOnePicture() throws Exception {
+    public void opensAnOutsideViewIntentOnItsOnePictureAndClosesWhenItIsDeleted() throws Exception {
         addPicture(context, 1001);
         Uri picture = addPicture(context, 1002);
         Intent intent = new Intent(Intent.ACTION_VIEW, picture).setClass(context, GalleryDetailViewActivity.class);
@@ -113,5 +113,9 @@ public class GalleryDetailViewActivityTest {
         final ViewPager pager = activity.getViewPager();
         assertEquals(1, pager.getAdapter().getCount());
         waitUntil(() -> pictureShown(pager));
+
+        activity.findViewById(R.id.trash).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitUntil(activity::isFinishing);
     }
 }
