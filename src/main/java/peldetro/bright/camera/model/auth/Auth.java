@@ -13,7 +13,7 @@ import mobi.bcam.common.http.HttpClient;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
 
-import com.facebook.login.LoginManager;
+import peldetro.bright.camera.model.social.facebook.FacebookUtils;
 
 /**
  * The sign-in state against the app API: who is logged in (user id, login type) and the session
@@ -172,6 +172,8 @@ public class Auth {
         switch (type) {
             case FACEBOOK:
                 new FacebookAuthData(null, 0).clear(context, PREFERENCES_FILE_NAME);
+                // The SDK's token goes too, or MainActivity would log in with it again.
+                FacebookUtils.clearData(context);
                 break;
             case INSTAGRAM:
                 new InstagramAuthData(null).clear(context, PREFERENCES_FILE_NAME);
@@ -209,9 +211,6 @@ public class Auth {
                 .remove(KEY_SESSION)
                 .commit();
         httpClient.client().getCookieStore().clear();
-        if (type == LoginType.FACEBOOK) {
-            LoginManager.getInstance().logOut();
-        }
         clearAuthData(type);
         postState();
     }

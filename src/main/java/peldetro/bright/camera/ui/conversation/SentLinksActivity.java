@@ -100,7 +100,7 @@ public class SentLinksActivity extends BcamDefaultActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (auth.isLoggedInNotPhantom()) {
+                if (auth.isLoggedInNotPhantom() || auth.isPhantomLoggedIn()) {
                     if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 1 && !conversationsListLoader.isLoading() && conversationsListLoader.hasNextPage()) {
                         conversationsListLoader.requestNextPage();
                     }

@@ -17,11 +17,17 @@ import peldetro.bright.camera.common.CommonApp;
 import peldetro.bright.camera.ui.dialogs.invite.InviteUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mobi.bcam.common.http.HttpClient;
 import mobi.bcam.common.message.Handler;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
 
 import org.apache.http.cookie.Cookie;
 import org.junit.After;
@@ -138,6 +144,24 @@ public class AuthTest {
         assertNull(sessionCookie(app.httpClient()));
         assertFalse(states.get(states.size() - 1).isLoggedIn);
         assertFalse(new Auth(context, new HttpClient()).isLoggedInNotPhantom());
+    }
+
+    @Test
+    public void aRefusedFacebookLoginForgetsTheTokenInTheSdkToo() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-3", FacebookSdk.getApplicationId(), "3",
+                Collections.singletonList("user_photos"), Collections.<String>emptyList(),
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000), new Date()));
+        // The app API can't confirm the token: a loopback port nobody listens on.
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        System.setProperty(StubServer.PROPERTY, "127.0.0.1:" + closed.getLocalPort());
+        closed.close();
+
+        final Auth auth = app.auth();
+        auth.facebookLogIn("fb-token-3", System.currentTimeMillis() + 3600000, "test");
+        waitFor(() -> !auth.isLoggingIn());
+        assertFalse(auth.hasAuthData(Auth.LoginType.FACEBOOK));
+        // MainActivity logs in with the SDK's token on every activity result while logged out.
+        assertNull(AccessToken.getCurrentAccessToken());
     }
 
     @Test

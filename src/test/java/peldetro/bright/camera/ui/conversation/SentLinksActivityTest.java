@@ -156,6 +156,30 @@ public class SentLinksActivityTest {
     }
 
     @Test
+    public void linksSharedWithoutSigningInPageToo() throws Exception {
+        // Sharing without signing in logs in a phantom user, as ShareLinkTask does on its worker thread.
+        app.auth().logout();
+        Thread phantom = new Thread(() -> {
+            try {
+                app.auth().doPhantomLogIn();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        phantom.start();
+        phantom.join(30000);
+        assertTrue(app.auth().isPhantomLoggedIn());
+        for (int i = 1; i <= 12; i++) {
+            createConversation(app, "p" + i);
+        }
+        final SentLinksActivity activity = Robolectric.buildActivity(SentLinksActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.feed_pullToRefresh)).getRefreshableView();
+        waitUntil(() -> adapter(activity).getCount() == 10);
+        list.setSelection(list.getHeaderViewsCount() + 9);
+        waitUntil(() -> adapter(activity).getCount() == 12);
+    }
+
+    @Test
     public void showsConnectionLostWhileTheServerIsUnreachableAndRetriesOnTap() throws Exception {
         createConversation(app, "c1");
         String server = System.getProperty(StubServer.PROPERTY);
