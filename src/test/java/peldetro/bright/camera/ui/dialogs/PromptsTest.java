@@ -13,11 +13,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,6 +160,9 @@ public class PromptsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = findList(dialog.getWindow().getDecorView());
+        // Dark labels on the dialog's white list.
+        int label = ((TextView) list.getChildAt(0).findViewById(R.id.text)).getCurrentTextColor();
+        assertTrue(Color.red(label) < 80 && Color.green(label) < 80 && Color.blue(label) < 80);
         shadowOf(list).performItemClick(1);
         assertEquals(9, chosen[0]);
         assertFalse(dialog.isShowing());
