@@ -152,7 +152,8 @@ public class CardsUtils {
     }
 
     /**
-     * The caption at the foot of the picture, on one line that fits inside the frame. Frame sizes are in dp of a 320 dp wide card.
+     * The caption at the foot of the picture, on one line that fits inside the frame. Frame sizes
+     * are in dp of a 320 dp wide card.
      */
     private static void drawCaption(Canvas canvas, String caption, Frame frame, float border, Context context) {
         float dp = CARD_SIZE / 320f;
@@ -168,7 +169,8 @@ public class CardsUtils {
         } else {
             paint.setTypeface(Typeface.createFromAsset(context.getAssets(), frame.typeface));
         }
-        // Shrunk, as the editor's field shrinks it, to one line within the frame, stroke or shadow included.
+        // Shrunk, as the editor's field shrinks it, to one line within the frame, stroke or shadow
+        // included.
         float room = CARD_SIZE - 2 * border - 2 * frame.textShadowRadius * dp;
         float width = paint.measureText(caption);
         if (width > room) {
