@@ -10,10 +10,7 @@ import android.widget.TextView;
 
 import peldetro.bright.camera.common.AppImpl;
 import peldetro.bright.camera.common.R;
-import peldetro.bright.camera.decorations.CardDecoration;
 import peldetro.bright.camera.decorations.Decorations;
-import peldetro.bright.camera.decorations.Frame;
-import peldetro.bright.camera.decorations.Group;
 import peldetro.bright.camera.ui.dialogs.AlertDialog;
 
 import org.junit.Before;
@@ -24,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-
 import static org.junit.Assert.assertEquals;
+import static peldetro.bright.camera.ui.edit.EditPictureActivityTest.PACK_ID;
+import static peldetro.bright.camera.ui.edit.EditPictureActivityTest.addPaidPack;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
-    private static final long PACK_ID = 5001;
     private Context context;
     private Decorations decorations;
 
@@ -45,20 +41,7 @@ public class PurchaseActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         decorations = new Decorations(AppImpl.from(context).db());
-        Group pack = new Group();
-        pack.id = PACK_ID;
-        pack.type = Group.TYPE_FRAMES;
-        pack.title = "Gold";
-        pack.name = "Gold frames";
-        pack.payed = true;
-        pack.storeIcon = "http://photos.example/gold.png";
-        pack.previewCards = "http://photos.example/gold1.jpg;http://photos.example/gold2.jpg";
-        Frame frame = new Frame();
-        frame.id = 7001;
-        frame.groupId = PACK_ID;
-        frame.typeface = "SANS";
-        frame.shadowType = Frame.Shadow.OUTER;
-        decorations.replacePacks(Arrays.asList(pack), Arrays.<CardDecoration>asList(frame));
+        addPaidPack(context);
     }
 
     private PurchaseActivity open() {

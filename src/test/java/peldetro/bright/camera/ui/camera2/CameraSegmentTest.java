@@ -52,6 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static peldetro.bright.camera.Waits.waitFor;
 
 /**
  * The camera page as MainActivity opens it. The shadow camera hands over a real JPEG; the GL thread,
@@ -116,19 +117,6 @@ public class CameraSegmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.holds() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(condition.holds());
-    }
-
-    interface Condition {
-        boolean holds();
-    }
-
     private ViewPager pager() {
         return (ViewPager) activity.findViewById(R.id.camera_pager);
     }
@@ -172,12 +160,7 @@ public class CameraSegmentTest {
         previewTextureReady();
 
         activity.findViewById(R.id.shutter).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return shareFragment() != null;
-            }
-        });
+        waitFor(() -> shareFragment() != null);
         assertNotNull(shareFragment().getArguments().getSerializable("card"));
         assertEquals(2, pager().getCurrentItem());
 
@@ -187,12 +170,7 @@ public class CameraSegmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         pager().computeScroll();
         fling(160, 100, 160, 300);
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return ok.getDrawable() != null;
-            }
-        });
+        waitFor(() -> ok.getDrawable() != null);
         assertEquals(R.drawable.id_saved, shadowOf(ok.getDrawable()).getCreatedFromResId());
         assertIsTheCard(cameraRollRow(1));
 
@@ -203,12 +181,7 @@ public class CameraSegmentTest {
 
         // The live camera shoots again.
         activity.findViewById(R.id.shutter).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return pager().getCurrentItem() == 2;
-            }
-        });
+        waitFor(() -> pager().getCurrentItem() == 2);
     }
 
     @Test
@@ -245,12 +218,7 @@ public class CameraSegmentTest {
         start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         previewTextureReady();
         activity.findViewById(R.id.shutter).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return activity.isFinishing();
-            }
-        });
+        waitFor(() -> activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(cameraRollRow(1), shadowOf(activity).getResultIntent().getData());
         assertIsTheCard(cameraRollRow(1));
@@ -271,22 +239,12 @@ public class CameraSegmentTest {
         start(pick);
         previewTextureReady();
         activity.findViewById(R.id.shutter).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return shareFragment() != null;
-            }
-        });
+        waitFor(() -> shareFragment() != null);
         View page = shareFragment().getView();
         assertEquals(View.GONE, page.findViewById(R.id.share_facebook).getVisibility());
 
         page.findViewById(R.id.edit).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return activity.isFinishing();
-            }
-        });
+        waitFor(() -> activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("thread", shadowOf(activity).getResultIntent().getStringExtra("com.facebook.orca.extra.THREAD_TOKEN"));
         assertEquals(cameraRollRow(1), shadowOf(activity).getResultIntent().getData());
@@ -312,12 +270,7 @@ public class CameraSegmentTest {
         assertEquals("1", countdown.getText().toString());
         assertNull(shareFragment());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return shareFragment() != null;
-            }
-        });
+        waitFor(() -> shareFragment() != null);
         assertEquals(View.GONE, countdown.getVisibility());
     }
 

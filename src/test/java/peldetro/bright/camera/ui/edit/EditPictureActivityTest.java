@@ -52,14 +52,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditPictureActivityTest {
-    static final long PACK_ID = 5001;
+    public static final long PACK_ID = 5001;
     private Context context;
     private Uri pictureUri;
 
     /**
      * A paid frame pack as the decorations sync would store it.
      */
-    static void addPaidPack(Context context) {
+    public static void addPaidPack(Context context) {
         Group pack = new Group();
         pack.id = PACK_ID;
         pack.type = Group.TYPE_FRAMES;
