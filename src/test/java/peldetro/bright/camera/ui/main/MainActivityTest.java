@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import peldetro.bright.camera.R;
 import peldetro.bright.camera.decorations.DecorationsSyncService;
 import peldetro.bright.camera.model.card.post.PostCardService;
+import peldetro.bright.camera.model.social.instagram.Instagram;
 import peldetro.bright.camera.ui.camera2.events.OpenGallery;
 import peldetro.bright.camera.ui.social.instagram.InstagramAuthWebActivity;
 import stubserver.StubServer;
@@ -174,6 +176,36 @@ public class MainActivityTest {
             waitUntil(() -> count(pictures) == 3);
         } finally {
             AccessToken.setCurrentAccessToken(null);
+            stub.stop();
+        }
+    }
+
+    @Test
+    public void comingBackToTheInstagramTabShowsEachPictureOnce() throws Exception {
+        StubServer stub = StubServer.start(0);
+        try {
+            Instagram.instance(RuntimeEnvironment.getApplication()).login("ig-token-1");
+            MainActivity activity = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            SmartTabLayout tabs = (SmartTabLayout) activity.findViewById(R.id.viewpagertab);
+            tabs.getTabAt(3).performClick();
+            final ListView pictures = ((PullToRefreshListView) pageWith(activity, R.id.listView)
+                    .findViewById(R.id.listView)).getRefreshableView();
+            // Seven pictures, three to a row; the last page has no next one, so loading ends here.
+            waitUntil(() -> count(pictures) == 3);
+
+            tabs.getTabAt(MainActivity.PAGE_ID_PROFILE).performClick();
+            final int[] changesAndMostRows = new int[2];
+            pictures.getAdapter().registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    changesAndMostRows[0]++;
+                    changesAndMostRows[1] = Math.max(changesAndMostRows[1], count(pictures));
+                }
+            });
+            tabs.getTabAt(3).performClick();
+            waitUntil(() -> changesAndMostRows[0] > 0 && count(pictures) == 3 || changesAndMostRows[1] > 3);
+            assertEquals(3, changesAndMostRows[1]);
+        } finally {
             stub.stop();
         }
     }

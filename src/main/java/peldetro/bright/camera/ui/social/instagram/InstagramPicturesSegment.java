@@ -286,7 +286,9 @@ public class InstagramPicturesSegment extends UiSegment implements TabCompatible
             this.loginButtonHolder.setVisibility(View.GONE);
             this.content.setVisibility(View.VISIBLE);
 
-            // The token is set on every call, so a fresh login applies before the next request.
+            // The grid drops what it holds and the loader starts again from the first page with the
+            // current token, so the signed-in account's pictures show once.
+            adapter.clear();
             picturesLoader.setAccessToken(instagram.getToken());
             picturesLoader.requestNextPage();
         } else {
