@@ -143,7 +143,9 @@ public final class OdnoklasnikiAuthData {
             String errorDescription = null;
 			
 			JsonParser jp = new JsonFactory().createJsonParser(result);
-			jp.nextToken();
+			if (jp.nextToken() != JsonToken.START_OBJECT) {
+				throw new OdnoklasnikiResponseException("OdnoklasnikiAuthData refresh token corrupted response", -1);
+			}
 			while (jp.nextValue() != JsonToken.END_OBJECT) {
 				String fieldname = jp.getCurrentName();
 				if (fieldname.equals("access_token")) {

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import mobi.bcam.common.AssertDebug;
 import mobi.bcam.common.Log;
+import mobi.bcam.common.Utils;
 import mobi.bcam.common.async.CallbackAsyncTask;
 import mobi.bcam.common.http.HttpClient;
 
@@ -61,8 +62,9 @@ public class ShareLinkService extends Service {
     @Override
     public void onCreate() {
         Log.d("Share link service: start");
+        InputStream in = null;
         try {
-            InputStream in = openFileInput(TASKS_FILE_NAME);
+            in = openFileInput(TASKS_FILE_NAME);
             ObjectInputStream ois = new ObjectInputStream(in);
             undoneTasks = (ArrayList<ShareLinkTaskParams>) ois.readObject();
             ois.close();
@@ -71,6 +73,8 @@ public class ShareLinkService extends Service {
         } catch (ClassNotFoundException e) {
             AssertDebug.fail(e);
             undoneTasks = new ArrayList<>();
+        } finally {
+            Utils.closeSilently(in);
         }
         queuedTasks = new ArrayList<>();
         queuedTasks.addAll(undoneTasks);

@@ -14,6 +14,7 @@ import peldetro.bright.camera.model.auth.Auth;
 import peldetro.bright.camera.model.card.CardsUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -51,8 +52,8 @@ public class ShareLinkTask extends CallbackAsyncTask<Void> {
 
     @Override
     protected Void doTask() throws Exception {
-        String imagePath = prepareImage();
         try {
+            String imagePath = prepareImage();
             if (!auth.isLoggedInNotPhantom() && !auth.isPhantomLoggedIn()) {
                 auth.doPhantomLogIn();
             }
@@ -96,6 +97,10 @@ public class ShareLinkTask extends CallbackAsyncTask<Void> {
             }
         }
 
+        if (path == null) {
+            throw new FileNotFoundException("No file for " + params.photoUri);
+        }
+
         BitmapInput input = new BitmapInput(path);
         BitmapFactory.Options checkSizeOptions = new BitmapFactory.Options();
         checkSizeOptions.inJustDecodeBounds = true;
@@ -106,13 +111,15 @@ public class ShareLinkTask extends CallbackAsyncTask<Void> {
             if (bitmap != null) {
                 tempFile = reserveTempFile(FileDir.cache());
                 FileOutputStream fOut = new FileOutputStream(tempFile);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fOut);
 
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fOut);
+                    fOut.flush();
+                } finally {
+                    fOut.close();
 
-                fOut.flush();
-                fOut.close();
-
-                bitmap.recycle();
+                    bitmap.recycle();
+                }
                 path = tempFile.getAbsolutePath();
             } else {
                 throw new OutOfMemoryError("Can't load bitmap");

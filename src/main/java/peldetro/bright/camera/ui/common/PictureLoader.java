@@ -70,6 +70,10 @@ public class PictureLoader {
         listeners.add(listener);
     }
 
+    public void removeOnPictureLoadedListener(OnPictureLoadedListener listener) {
+        listeners.remove(listener);
+    }
+
     public Bitmap getPicture(String key) {
         return key == null ? null : cache.get(key);
     }

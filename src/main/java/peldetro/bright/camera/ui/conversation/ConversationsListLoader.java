@@ -46,16 +46,16 @@ public class ConversationsListLoader {
             loadConversationsListTask = null;
             if (error == null) {
                 if (result != null) {
-                    notifyListener(UpdateType.LOAD_NEXT_PAGE, result.conversationsList);
                     nextPageUrl = result.nextPageUrl;
+                    notifyListener(UpdateType.LOAD_NEXT_PAGE, result.conversationsList);
                 } else {
-                    notifyListener(UpdateType.LOAD_NEXT_PAGE, null);
                     nextPageUrl = null;
+                    notifyListener(UpdateType.LOAD_NEXT_PAGE, null);
                 }
             } else {
             	Log.e(error);
-                notifyListener(UpdateType.LOAD_NEXT_PAGE, null);
                 nextPageUrl = null;
+                notifyListener(UpdateType.LOAD_NEXT_PAGE, null);
             }
         }
     };
@@ -68,16 +68,16 @@ public class ConversationsListLoader {
             loadConversationsListTask = null;
             if (error == null) {
                 if (result != null) {
-                    notifyListener(UpdateType.RELOAD_PAGE, result.conversationsList);
                     nextPageUrl = result.nextPageUrl;
+                    notifyListener(UpdateType.RELOAD_PAGE, result.conversationsList);
                 } else {
-                    notifyListener(UpdateType.RELOAD_PAGE, null);
                     nextPageUrl = null;
+                    notifyListener(UpdateType.RELOAD_PAGE, null);
                 }
             } else {
             	Log.e(error);
-                notifyListener(UpdateType.RELOAD_PAGE, null);
                 nextPageUrl = null;
+                notifyListener(UpdateType.RELOAD_PAGE, null);
             }
         }
     };

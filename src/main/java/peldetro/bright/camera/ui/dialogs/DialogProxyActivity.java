@@ -1,6 +1,7 @@
 package peldetro.bright.camera.ui.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import peldetro.bright.camera.ui.dialogs.invite.InviteDialog;
 import peldetro.bright.camera.ui.dialogs.invite.InviteFirstDialog;
 import peldetro.bright.camera.ui.dialogs.invite.InviteSecondDialog;
 import peldetro.bright.camera.ui.dialogs.invite.InviteUtils;
+
+import mobi.bcam.common.Log;
 
 /**
  * Hosts the single dialog picked by the "dialogId" extra and finishes as soon as that dialog is
@@ -137,7 +140,11 @@ public class DialogProxyActivity extends BcamDefaultActivity {
 
                 // Opens the store page for this app's own package through the market scheme.
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getContext().getApplicationContext().getPackageName()));
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(e);
+                }
 
                 // Only accepting marks the rate prompt as shown. Declining leaves it eligible
                 // again once the count reaches the raised threshold.

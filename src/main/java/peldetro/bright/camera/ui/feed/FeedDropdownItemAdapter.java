@@ -30,7 +30,8 @@ class FeedDropdownItemAdapter extends ListItemAdapter {
         this.menuItem = menuItem;
         this.pictureLoader = pictureLoader;
 
-        // The loader is shared by every item, so each adapter registers its own listener.
+        // The loader is shared by every item, so each adapter registers its own listener until
+        // release.
         pictureLoader.addOnPictureLoadedListener(onPictureLoadedListener);
 
         // With no image URL there is no callable, the icon stays hidden and no load is ever
@@ -40,6 +41,10 @@ class FeedDropdownItemAdapter extends ListItemAdapter {
         } else {
             loadPhotoCallable = null;
         }
+    }
+
+    public void release() {
+        pictureLoader.removeOnPictureLoadedListener(onPictureLoadedListener);
     }
 
     public FeedDropdownMenuItem getItem() {

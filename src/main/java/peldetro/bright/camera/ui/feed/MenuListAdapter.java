@@ -50,6 +50,9 @@ class MenuListAdapter extends ListAdapter {
      * Replaces all rows with new adapters in array order. A null array throws.
      */
     public void updateMenu(FeedDropdownMenuItem[] menu) {
+        for (FeedDropdownItemAdapter adapter : menuItemAdapters) {
+            adapter.release();
+        }
         menuItemAdapters.clear();
 
         for (FeedDropdownMenuItem menuItem : menu) {

@@ -78,24 +78,26 @@ public class CommonLoadFollowRelationTask extends CallbackAsyncTask<Integer> {
         final HttpEntity entity = response.getEntity();
         final BufferedReader br = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"));
 
-        // Only the first line of the body is parsed, so the JSON object must arrive on a single
-        // line.
-        String result = br.readLine();
-        JsonParser parser = new JsonFactory().createJsonParser(result);
+        try {
+            // Only the first line of the body is parsed, so the JSON object must arrive on a single
+            // line.
+            String result = br.readLine();
+            JsonParser parser = new JsonFactory().createJsonParser(result);
 
-        // Moves onto the opening brace so that nextValue then walks the top-level fields.
-        parser.nextToken();
-        while (parser.nextValue() != JsonToken.END_OBJECT) {
+            // Moves onto the opening brace so that nextValue then walks the top-level fields.
+            parser.nextToken();
+            while (parser.nextValue() != JsonToken.END_OBJECT) {
 
-            String valueName = parser.getCurrentName();
-            // The last error_code seen wins; other fields are passed over by name only.
-            if ("error_code".equals(valueName)) {
-                error_code = parser.getIntValue();
+                String valueName = parser.getCurrentName();
+                // The last error_code seen wins; other fields are passed over by name only.
+                if ("error_code".equals(valueName)) {
+                    error_code = parser.getIntValue();
+                }
             }
+        } finally {
+            Utils.closeSilently(br);
+            Utils.closeSilently(entity);
         }
-
-        Utils.closeSilently(br);
-        Utils.closeSilently(entity);
         return error_code;
     }
 

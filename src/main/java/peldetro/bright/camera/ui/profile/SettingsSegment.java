@@ -1,5 +1,6 @@
 package peldetro.bright.camera.ui.profile;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 
+import mobi.bcam.common.Log;
 import mobi.bcam.common.segment.UiSegment;
 
 /**
@@ -212,7 +214,11 @@ public class SettingsSegment extends UiSegment implements View.OnClickListener, 
     private void rateUsClicked() {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + getActivity().getApplicationContext().getPackageName()));
-        getActivity().startActivity(intent);
+        try {
+            getActivity().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(e);
+        }
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         editor.putBoolean("rate_dialog_shown", true);

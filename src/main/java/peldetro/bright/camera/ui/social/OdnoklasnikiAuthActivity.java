@@ -129,8 +129,8 @@ public final class OdnoklasnikiAuthActivity extends Activity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // The reference is cleared so a later dialog cancel does not abandon the same task again.
         if(requestTokenTask != null) {
             requestTokenTask.abandon();
@@ -177,15 +177,15 @@ public final class OdnoklasnikiAuthActivity extends Activity {
     private final CallbackAsyncTask.Callback<Result> requestTokenTaskCallback = new CallbackAsyncTask.Callback<Result>() {
         @Override
         public void onFinish(final CallbackAsyncTask<Result> task, final Result result, final Throwable exception) {
-            // The task is cleared before finishing, so onStop finds nothing left to abandon.
+            // The task is cleared before finishing, so onDestroy finds nothing left to abandon.
             final Intent intent = getIntent();
             if (exception == null) {
                 intent.putExtra(RESULT_EXTRA_ACCESS_TOKEN, result.accessToken);
                 intent.putExtra(RESULT_EXTRA_TOKEN_TYPE, result.tokenType);
                 intent.putExtra(RESULT_EXTRA_REFRESH_TOKEN, result.refreshToken);
             } else {
-                // getMessage() may be null, in which case the error extra carries null.
-                intent.putExtra(RESULT_EXTRA_ERROR, exception.getMessage());
+                // A failure without a message still carries an error: the exception's own text.
+                intent.putExtra(RESULT_EXTRA_ERROR, exception.getMessage() != null ? exception.getMessage() : exception.toString());
             }
             requestTokenTask = null;
             setResult(RESULT_OK, intent);

@@ -48,9 +48,11 @@ class RequestTokenTask extends CallbackAsyncTask<Result> {
         String error = null;
         String errorDesc = null;
         final JsonParser jp = new JsonFactory().createJsonParser(response);
-        // Moves onto the opening START_OBJECT. The loop then reads one top-level field value per
-        // pass until the closing brace.
-        jp.nextToken();
+        // Moves onto the opening START_OBJECT; a reply that is no object counts as corrupted. The
+        // loop then reads one top-level field value per pass until the closing brace.
+        if (jp.nextToken() != JsonToken.START_OBJECT) {
+            throw new OdnoklasnikiResponseException("OdnoklasnikiAuthData auth corrupted response", -1);
+        }
         while (jp.nextValue() != JsonToken.END_OBJECT) {
             final String valueName = jp.getCurrentName();
             if (valueName.equals(OdnoklasnikiAuthActivity.RESULT_EXTRA_ACCESS_TOKEN)) {

@@ -86,6 +86,16 @@ public class PromptsTest {
     }
 
     @Test
+    public void ratingWithNoStoreAppClosesThePrompt() {
+        Intent prompt = promptAfter(3);
+        // No app on the phone handles the market link.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Dialog rate = open(prompt, DialogProxyActivity.class);
+        rate.findViewById(R.id.negativeButton).performClick();
+        assertFalse(rate.isShowing());
+    }
+
+    @Test
     public void theInvitePromptLeadsToItsFirstThenSecondStep() {
         prefs.edit().putBoolean(RateUtils.KEY_IS_RATE_SHOWN, true).apply();
         Intent prompt = promptAfter(7);

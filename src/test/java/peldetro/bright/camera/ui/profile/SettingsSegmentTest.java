@@ -182,6 +182,16 @@ public class SettingsSegmentTest {
     }
 
     @Test
+    public void rateUsWithNoStoreAppLeavesThePageOpen() {
+        start();
+        // No app on the phone handles the market link.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(R.id.block_rate_us);
+        assertFalse(activity.isFinishing());
+        assertEquals(MainActivity.PAGE_ID_PROFILE, pager().getCurrentItem());
+    }
+
+    @Test
     public void facebookLogsInAndLogsOutAfterConfirmation() throws Exception {
         start();
         assertFalse(selected(R.id.facebook_logout));

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import peldetro.bright.camera.common.R;
 import peldetro.bright.camera.model.auth.OdnoklasnikiAuthData;
@@ -66,5 +67,17 @@ public class OdnoklasnikiAuthActivityTest {
         assertTrue(again.getStringExtra(OdnoklasnikiAuthActivity.RESULT_EXTRA_ERROR).startsWith("invalid_grant"));
         assertNull(again.getStringExtra(OdnoklasnikiAuthActivity.RESULT_EXTRA_ACCESS_TOKEN));
         assertEquals("access_denied", redirect("error=access_denied").getStringExtra(OdnoklasnikiAuthActivity.RESULT_EXTRA_ERROR));
+    }
+
+    @Test
+    public void tokensStillComeBackWhenTheScreenStopsDuringTheExchange() throws Exception {
+        ActivityController<OdnoklasnikiAuthActivity> controller = Robolectric.buildActivity(OdnoklasnikiAuthActivity.class).setup();
+        OdnoklasnikiAuthActivity activity = controller.get();
+        WebView webView = (WebView) activity.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, OdnoklasnikiAuthActivity.REDIRECT_URI + "?code=code-2");
+        // The user switches to another app while the progress dialog shows.
+        controller.pause().stop();
+        waitUntil(activity::isFinishing);
+        assertNotNull(shadowOf(activity).getResultIntent().getStringExtra(OdnoklasnikiAuthActivity.RESULT_EXTRA_ACCESS_TOKEN));
     }
 }

@@ -87,9 +87,9 @@ public class OdnoklasnikiImplementation {
 
     public String obtainAccessToken() throws IOException {
         if (refreshToken != null) {
-            if (accessToken == null || accessTokenExpiration <= System.currentTimeMillis()) {
-                synchronized (obtainAccessTokenLock) {
-                    String url = "http://api.odnoklassniki.ru/oauth/token.do?"
+            synchronized (obtainAccessTokenLock) {
+                if (accessToken == null || accessTokenExpiration <= System.currentTimeMillis()) {
+                    String url = "https://api.odnoklassniki.ru/oauth/token.do?"
                             + "refresh_token=" + refreshToken
                             + "&grant_type=refresh_token"
                             + "&client_id=" + Odnoklasniki.APP_ID
@@ -103,7 +103,9 @@ public class OdnoklasnikiImplementation {
                     String error_description = null;
 
                     JsonParser parser = new JsonFactory().createJsonParser(response);
-                    parser.nextToken(); // START_OBJECT
+                    if (parser.nextToken() != JsonToken.START_OBJECT) {
+                        throw new OdnoklasnikiResponseException("Odnoklasniki refresh token corrupted response", -1);
+                    }
                     while (parser.nextValue() != JsonToken.END_OBJECT) {
                         String valueName = parser.getCurrentName();
                         if (valueName.equals("access_token")) {

@@ -15,6 +15,7 @@ public class OdnoklasnikiResponseException extends IOException {
     public OdnoklasnikiResponseException(String message, int errorCode) {
         super(message);
         this.errorCode = errorCode;
+        this.errorMessage = message;
     }
 
     public int getErrorCode() {

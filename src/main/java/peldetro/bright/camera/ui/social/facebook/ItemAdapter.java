@@ -35,7 +35,7 @@ class ItemAdapter
         this.onItemClickListener = onItemClickListener;
 
         // Every row registers on the shared loader, so each row hears about every loaded picture
-        // and must filter by id.
+        // and must filter by id; a dropped row unregisters through release.
         pictureLoader.addOnPictureLoadedListener(onPictureLoadedListener);
 
         HttpClient httpClient = AppImpl.from(context).httpClient();
@@ -57,6 +57,11 @@ class ItemAdapter
             }
         }
     };
+
+    public void release()
+    {
+        pictureLoader.removeOnPictureLoadedListener(onPictureLoadedListener);
+    }
 
     public FacebookAlbum getAlbum()
     {

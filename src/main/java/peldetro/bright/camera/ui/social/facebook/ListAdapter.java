@@ -55,8 +55,7 @@ public class ListAdapter
         {
              this.accessToken = accessToken.getToken();
 
-            adapters.clear();
-            notifyDataSetChanged();
+            clear();
         }
     }
 
@@ -100,6 +99,10 @@ public class ListAdapter
 
     public void clear()
     {
+        for (ItemAdapter adapter : adapters)
+        {
+            adapter.release();
+        }
         adapters.clear();
         notifyDataSetChanged();
     }

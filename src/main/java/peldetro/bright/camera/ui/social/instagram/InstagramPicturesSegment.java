@@ -76,6 +76,8 @@ public class InstagramPicturesSegment extends UiSegment implements TabCompatible
                 if (adapter.getCount() == 0) {
                     listEmptyText.setVisibility(View.VISIBLE);
                     listEmptyText.setText(R.string.socialPictures_noPhotosFound);
+                } else {
+                    listEmptyText.setVisibility(View.GONE);
                 }
 
             } else {

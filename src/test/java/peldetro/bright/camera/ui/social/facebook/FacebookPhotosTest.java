@@ -1,5 +1,6 @@
 package peldetro.bright.camera.ui.social.facebook;
 
+import static peldetro.bright.camera.Waits.waitFor;
 import static peldetro.bright.camera.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -20,6 +23,9 @@ import com.facebook.FacebookSdk;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import mobi.bcam.common.http.results.StringResult;
+
+import org.apache.http.client.methods.HttpGet;
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonParser;
 import org.junit.After;
@@ -28,11 +34,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
+import peldetro.bright.camera.common.AppImpl;
 import peldetro.bright.camera.common.R;
 import peldetro.bright.camera.model.card.CardData;
 import peldetro.bright.camera.model.social.facebook.FacebookAlbum;
@@ -126,6 +138,44 @@ public class FacebookPhotosTest {
         waitUntil(() -> errorText.getVisibility() == View.VISIBLE);
         assertEquals("Couldn't load the photos", errorText.getText().toString());
         assertEquals(View.GONE, photos.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void aPullWhileALaterPageLoadsShowsTheAlbumFromItsFirstPage() throws Exception {
+        // Mobile Uploads, the token's second album: five photos, two to a page.
+        AppImpl.from(RuntimeEnvironment.getApplication()).httpClient().execute(
+                new HttpGet("https://graph.facebook.com/me/albums?access_token=fb-token-1"), new StringResult());
+        Intent intent = new Intent().putExtra(FacebookPhotosActivity.EXTRA_ALBUM, albumNamed("5003"));
+        ActivityController<FacebookPhotosActivity> controller = Robolectric.buildActivity(FacebookPhotosActivity.class, intent).create();
+        PullToRefreshGridView refresh = (PullToRefreshGridView) controller.get().findViewById(R.id.gridview);
+        final AdapterView<?> grid = refresh.getRefreshableView();
+        waitFor(() -> count(grid) == 2);
+        String server = System.getProperty(StubServer.PROPERTY);
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            // Shown, the grid asks for the second page, which a server holds unanswered while the user pulls.
+            System.setProperty(StubServer.PROPERTY, "127.0.0.1:" + silent.getLocalPort());
+            controller.start().resume().visible();
+            silent.setSoTimeout(30000);
+            try (Socket held = silent.accept()) {
+                System.setProperty(StubServer.PROPERTY, server);
+                pull(refresh);
+                assertTrue(refresh.isRefreshing());
+                waitUntil(() -> !refresh.isRefreshing());
+            }
+        }
+        waitUntil(() -> count(grid) == 5);
+        assertEquals("5004", ((FacebookPhoto) grid.getItemAtPosition(0)).id);
+    }
+
+    /** A finger's pull down the refresh view, from its top. */
+    public static void pull(View refresh) {
+        long now = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        for (int y = 50; y <= 1000; y += 50) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
     }
 
     private static FacebookAlbum albumNamed(String id) throws Exception {

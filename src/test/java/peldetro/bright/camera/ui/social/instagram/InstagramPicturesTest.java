@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static peldetro.bright.camera.ui.social.facebook.FacebookPhotosTest.count;
+import static peldetro.bright.camera.ui.social.facebook.FacebookPhotosTest.pull;
 import static peldetro.bright.camera.Waits.waitUntil;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -78,5 +80,22 @@ public class InstagramPicturesTest {
                 host.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         assertTrue(open.getStringExtra("image_url").endsWith("_640x640.jpg"));
         assertEquals(5, open.getIntExtra("origin", 0));
+    }
+
+    @Test
+    public void picturesLoadedAfterAFailedLoadHideItsErrorText() throws Exception {
+        InstagramPicturesSegment segment = new InstagramPicturesSegment();
+        host.setContentView(segment.createView(host, host.getLayoutInflater()));
+        stub.stop();
+        logIn(segment, "ig-token-1");
+        final TextView emptyText = (TextView) host.findViewById(R.id.listEmptyText);
+        waitUntil(() -> emptyText.getVisibility() == View.VISIBLE);
+        assertEquals("Couldn't load the photos", emptyText.getText().toString());
+
+        stub = StubServer.start(0);
+        PullToRefreshListView refresh = (PullToRefreshListView) host.findViewById(R.id.listView);
+        pull(refresh);
+        waitUntil(() -> count(refresh.getRefreshableView()) == 3);
+        assertEquals(View.GONE, emptyText.getVisibility());
     }
 }

@@ -43,10 +43,14 @@ class AlbumLoader {
 	}
 	
 	/**
-	 * Restarts paging from the first page. Because requestNextPage returns early, this does
-	 * nothing if a request is still running.
+	 * Restarts paging from the first page. A request still running is dropped, so its page never
+	 * arrives.
 	 */
 	public void reRequest() {
+		if (loadPicturesTask != null) {
+			loadPicturesTask.abandon();
+			loadPicturesTask = null;
+		}
 		nextPageUrl = firstPageUrl;
 		requestNextPage();
 	}

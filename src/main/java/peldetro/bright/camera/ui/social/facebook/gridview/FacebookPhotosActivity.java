@@ -103,6 +103,7 @@ public class FacebookPhotosActivity extends PhotosActivity {
 	            gridViewAdapter.addData(photos);
 	            // The empty-album message appears only when the grid holds no photos at all.
 	            if (gridViewAdapter.getCount() == 0) {getListEmptyText().setVisibility(View.VISIBLE); getListEmptyText().setText(R.string.socialPictures_noPhotosFound);}
+	            else {getListEmptyText().setVisibility(View.GONE);}
 	        } else {
 	            // An error on a later page leaves the photos already shown in place. The message
 	            // appears only when the grid is empty.
