@@ -104,7 +104,8 @@ public class SentLinksActivityTest {
         return false;
     }
 
-    private static void pull(PullToRefreshListView view) {
+    /** A finger's pull down a pull-to-refresh view, from its top. */
+    public static void pull(View view) {
         long time = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));

@@ -1,6 +1,7 @@
 package peldetro.bright.camera.ui.social.facebook;
 
 import static peldetro.bright.camera.Waits.waitFor;
+import static peldetro.bright.camera.ui.conversation.SentLinksActivityTest.pull;
 import static peldetro.bright.camera.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -165,17 +164,6 @@ public class FacebookPhotosTest {
         }
         waitUntil(() -> count(grid) == 5);
         assertEquals("5004", ((FacebookPhoto) grid.getItemAtPosition(0)).id);
-    }
-
-    /** A finger's pull down the refresh view, from its top. */
-    public static void pull(View refresh) {
-        long now = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int y = 50; y <= 1000; y += 50) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
     }
 
     private static FacebookAlbum albumNamed(String id) throws Exception {

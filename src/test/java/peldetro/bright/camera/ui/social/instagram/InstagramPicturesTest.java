@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static peldetro.bright.camera.ui.social.facebook.FacebookPhotosTest.count;
-import static peldetro.bright.camera.ui.social.facebook.FacebookPhotosTest.pull;
+import static peldetro.bright.camera.ui.conversation.SentLinksActivityTest.pull;
 import static peldetro.bright.camera.Waits.waitUntil;
 
 import android.app.Activity;
