@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import mobi.bcam.common.AssertDebug;
 import mobi.bcam.common.Log;
 import mobi.bcam.common.Utils;
 
@@ -166,6 +167,12 @@ private void logResult(IabResult result, Purchase info) {
 
     decorations = new Decorations(AppImpl.from(this).db());
     group = getGroup(packId);
+    // A pack the decorations don't hold has nothing to show or sell.
+    if (group == null) {
+      AssertDebug.fail();
+      finish();
+      return;
+      }
 
     findViewById(R.id.backButton).setOnClickListener(onBackClickListener);
     progress = findViewById(R.id.progress);

@@ -73,6 +73,12 @@ public class PurchaseActivityTest {
     }
 
     @Test
+    public void aPackTheDecorationsDontHoldClosesTheScreen() {
+        Intent intent = new Intent(context, PurchaseActivity.class).putExtra("pack", PACK_ID + 1);
+        assertTrue(Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void withoutNetworkThePurchaseScreenSaysSo() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

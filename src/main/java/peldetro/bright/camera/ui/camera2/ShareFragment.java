@@ -332,6 +332,8 @@ public class ShareFragment extends Fragment implements RenderAndShareAdapter.Ren
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The popup view belonged to this layout; a new view looks its own up.
+        savedView = null;
     }
 
     @Override

@@ -47,6 +47,7 @@ public class GridAdapter extends BaseAdapter {
     private int halfPaddingEnd;
     private int cellHeight;
     private int cellWidth;
+    private final boolean autoCellWidth;
     private int cellExtraHeight;
     private int leftEdgePadding;
     private int rightEdgePadding;
@@ -64,6 +65,7 @@ public class GridAdapter extends BaseAdapter {
         this.columns = columns;
         this.itemsPadding = padding;
         this.cellWidth = cellWidth;
+        this.autoCellWidth = cellWidth == -1;
         onMetricsChanged();
     }
 
@@ -97,9 +99,9 @@ public class GridAdapter extends BaseAdapter {
             leftEdgePadding = itemsPadding;
             rightEdgePadding = itemsPadding;
         }
-        // Runs only while the width is still -1; once computed, later metric changes keep this
-        // width.
-        if (cellWidth == -1) {
+        // A width of -1 given to the constructor is derived again on every metric change, so it
+        // follows the edge paddings.
+        if (autoCellWidth) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             int screenWidth = displayMetrics.widthPixels;
 
@@ -203,10 +205,11 @@ public class GridAdapter extends BaseAdapter {
             }
             updateCellLayoutParams(newCell, column, columns);
 
-            // The child is swapped only when its type changed.
+            // The child is swapped only when the cell changed: a new type, or a new view from the
+            // source.
             if (oldType == NULL) {
                 row.addView(newCell, column);
-            } else if (oldType != newType) {
+            } else if (newCell != oldCell) {
                 row.removeViewAt(column);
                 row.addView(newCell, column);
             }

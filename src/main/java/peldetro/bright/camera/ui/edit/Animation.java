@@ -78,15 +78,14 @@ public class Animation extends Handler {
         Callback callback = callbackReference.get();
 
         long currentTime = System.nanoTime();
-        // Nanoseconds times 1e-8, so one second of elapsed time reads as 10.0 here, and that
-        // figure is compared directly with animationDuration.
-        float animationSpent = (currentTime - startAnimationTime) * 1e-8f;
+        // Nanoseconds times 1e-9 give seconds, compared directly with animationDuration.
+        float animationSpent = (currentTime - startAnimationTime) * 1e-9f;
 
-        float frameSpent = (currentTime - lastFrameTime) * 1e-8f;
+        float frameSpent = (currentTime - lastFrameTime) * 1e-9f;
 
         if (animationSpent < animationDuration) {
-            // Estimates the remaining frames from the length of the last frame. For example, 5.0
-            // units left at 0.5 per frame gives 10, so this step covers a tenth of the remaining
+            // Estimates the remaining frames from the length of the last frame. For example, 0.5 s
+            // left at 0.05 s per frame gives 10, so this step covers a tenth of the remaining
             // distance.
             float framesLeft = (animationDuration - animationSpent) / frameSpent;
 
@@ -105,17 +104,20 @@ public class Animation extends Handler {
                 }
             }
 
+            // The callback, if still held, hears every step, the last one included.
+            if (callback != null) callback.onAnimatedPropertyChanged(animatedProperty);
+
             // Being within 1e-4 of the target counts as finished, and no further frame is queued.
             if (Math.abs(animatedProperty - animateTo) < 1e-4) {
                 stop();
             } else {
                 lastFrameTime = System.nanoTime();
                 sendMessage(obtainMessage(0));
-                callback.onAnimatedPropertyChanged(animatedProperty);
             }
         } else {
-            // When time runs out, completion is reported without a final
-            // onAnimatedPropertyChanged, so the last reported value may fall short of animateTo.
+            // When time runs out, the property ends on animateTo before completion is reported.
+            animatedProperty = animateTo;
+            if (callback != null) callback.onAnimatedPropertyChanged(animatedProperty);
             stop();
         }
 

@@ -191,7 +191,7 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
         modeHeader.setText(title);
         listAdapter.setMode(mode);
         // The list slides in from below for the new mode.
-        listAnimation.start(decorationsList.getHeight(), 0, 3);
+        listAnimation.start(decorationsList.getHeight(), 0, 0.3f);
     }
 
     private final Animation.Callback listAnimationCallback = new Animation.Callback() {

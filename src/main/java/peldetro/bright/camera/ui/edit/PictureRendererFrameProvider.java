@@ -41,13 +41,16 @@ public class PictureRendererFrameProvider implements FrameProvider {
         @Override
         public void onFinish(CallbackAsyncTask<PhotoLoader.Result> task, PhotoLoader.Result result, Throwable error) {
             if (error == null) {
-                width = result.width;
-                height = result.height;
-                // On success a fresh centred matrix replaces the current one, dropping values from
-                // card.matrix or setMatrix, and earlier holders of getMatrix keep the old object.
-                matrix = new Matrix();
-                CardsUtils.setCenterTextureMatrix(matrix, width, height);
-                data = IntBuffer.wrap(result.data);
+                synchronized (PictureRendererFrameProvider.this) {
+                    width = result.width;
+                    height = result.height;
+                    // A matrix from card.matrix or setMatrix is kept; with none the picture is
+                    // centred.
+                    if (matrix.isIdentity()) {
+                        CardsUtils.setCenterTextureMatrix(matrix, width, height);
+                    }
+                    data = IntBuffer.wrap(result.data);
+                }
                 glView.requestRender();
             } else {
                 Log.e(error);

@@ -410,8 +410,9 @@ public class MainActivity extends FragmentActivity implements PictureLoader.Pict
         viewPager.setCurrentItem(currentPage);
         // setCurrentItem does not report re-selecting the page already shown (page 0 on first
         // start) and reports no idle scroll state, so both callbacks are fired by hand to set tab
-        // visibility, camera state, fullscreen and keep-screen-on for the first page.
-        onPageChangedListener.onPageSelected(currentPage);
+        // visibility, camera state, fullscreen and keep-screen-on for the first page, the one the
+        // pager settled on when the asked page is past its last.
+        onPageChangedListener.onPageSelected(viewPager.getCurrentItem());
         onPageChangedListener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 
         // refresh Service

@@ -15,12 +15,14 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import peldetro.bright.camera.Waits;
 import peldetro.bright.camera.common.AppImpl;
 import peldetro.bright.camera.common.R;
 import peldetro.bright.camera.decorations.CardDecoration;
 import peldetro.bright.camera.decorations.Decorations;
 import peldetro.bright.camera.decorations.Frame;
 import peldetro.bright.camera.decorations.Group;
+import peldetro.bright.camera.model.card.CardData;
 import peldetro.bright.camera.model.card.CardsUtils;
 import peldetro.bright.camera.ui.camera.widget.PreviewLayout;
 import peldetro.bright.camera.ui.dialogs.share.ShareDialog;
@@ -44,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -181,6 +184,20 @@ public class EditPictureActivityTest {
             }
         }
         assertTrue("dark pixels: " + dark, dark > 200);
+    }
+
+    @Test
+    public void aCardsSavedPlaceForThePictureStaysOnceThePictureLoads() throws Exception {
+        CardData card = CardsUtils.createCardFromUri(context, pictureUri);
+        card.matrix = new float[] {0.05f, 0, -0.4f, 0, 0.05f, -0.2f, 0, 0, 1};
+        Intent intent = new Intent(context, EditPictureActivity.class);
+        intent.putExtra("card_data", card);
+        PreviewLayout preview = (PreviewLayout) open(intent).findViewById(R.id.edit_preview);
+        final PictureRendererFrameProvider provider = (PictureRendererFrameProvider) preview.surfaceView.renderer.frameProvider;
+        Waits.waitFor(() -> provider.getFrame() != null);
+        float[] shown = new float[9];
+        provider.getMatrix().getValues(shown);
+        assertArrayEquals(card.matrix, shown, 0.0001f);
     }
 
     /** The middle pixel of what the view draws. */

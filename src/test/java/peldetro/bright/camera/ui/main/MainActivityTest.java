@@ -95,6 +95,8 @@ public class MainActivityTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(MainActivity.KEY_START_CAMERA, false).commit();
         assertEquals(2, page(start(new Intent(Intent.ACTION_MAIN).putExtra(MainActivity.EXTRA_SHOW_PAGE, 2))));
+        // A page past the last opens the last one, settings.
+        assertEquals(MainActivity.PAGE_ID_PROFILE, page(start(new Intent(Intent.ACTION_MAIN).putExtra(MainActivity.EXTRA_SHOW_PAGE, 7))));
     }
 
     @Test

@@ -43,11 +43,17 @@ public class RenderAndSaveCardTask extends CallbackAsyncTask<Uri> {
     private static void saveToUri(Context context, String sourcePath, Uri destUri) throws IOException {
         File sourceFile = new File(sourcePath);
         InputStream input = new BufferedInputStream(new FileInputStream(sourceFile));
-        OutputStream output = new BufferedOutputStream(context.getContentResolver().openOutputStream(destUri));
-        Utils.copy(input, output);
-        input.close();
-        output.flush();
-        output.close();
+        try {
+            OutputStream output = new BufferedOutputStream(context.getContentResolver().openOutputStream(destUri));
+            try {
+                Utils.copy(input, output);
+                output.flush();
+            } finally {
+                output.close();
+            }
+        } finally {
+            input.close();
+        }
     }
 
     @Override

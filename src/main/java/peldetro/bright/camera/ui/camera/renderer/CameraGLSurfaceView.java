@@ -71,6 +71,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
 
     public void updateCard(Context context, CardData card) {
         if (renderer.isCameraTex()) {
+            switchToCard(context, card);
         } else if (renderer.frameProvider instanceof PictureRendererFrameProvider) {
         } else {
             return;

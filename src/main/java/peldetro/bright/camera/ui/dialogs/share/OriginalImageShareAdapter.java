@@ -264,11 +264,13 @@ public class OriginalImageShareAdapter implements ShareDialogController{
             // fails and the file path is taken from the DATA column.
             if(!file.canRead()) {
                 Cursor cursor = activity.getContentResolver().query(result, null, null, null, null);
-                if(cursor != null) {
-                    // Only the first row is read. With a null cursor, path stays the raw URI path.
-                    cursor.moveToFirst();
+                if(cursor != null && cursor.moveToFirst()) {
+                    // Only the first row is read. With no row or no DATA column, path stays the raw
+                    // URI path.
                     int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    path = cursor.getString(idx);
+                    if (idx >= 0) {
+                        path = cursor.getString(idx);
+                    }
                 }
 				Utils.closeSilently(cursor);
             }

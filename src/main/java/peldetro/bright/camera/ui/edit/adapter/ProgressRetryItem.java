@@ -42,12 +42,9 @@ class ProgressRetryItem extends ListItemClickListeningAdapter {
             // INVISIBLE keeps both views laid out, so switching between them does not move the
             // row.
             retry.setVisibility(View.INVISIBLE);
-            if (decorationsSyncServiceBinder.isReloading()) {
-                TextView tv = (TextView) progress.findViewById(R.id.progress_label);
-                // Changes the progress label only while reloading. Otherwise the existing label is
-                // left as it is.
-                tv.setText(R.string.reloadingText);
-            }
+            TextView tv = (TextView) progress.findViewById(R.id.progress_label);
+            // The reloading label while reloading, else the layout's updating one.
+            tv.setText(decorationsSyncServiceBinder.isReloading() ? R.string.reloadingText : R.string.edit_updating);
         } else {
             progress.setVisibility(View.INVISIBLE);
             retry.setVisibility(View.VISIBLE);

@@ -233,8 +233,7 @@ public class GalleryDetailViewActivity extends ViewPagerWithHidingPanelsActivity
 				do {
 					final String imageFileName = cursor.getString(dataColumnIndex);
 					final long id = cursor.getLong(idColumnIndex);
-					File file = new File(imageFileName);
-					if (file.exists()) {
+					if (imageFileName != null && new File(imageFileName).exists()) {
 						Uri uri = ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI, id);
 						items.add(uri);
 					}

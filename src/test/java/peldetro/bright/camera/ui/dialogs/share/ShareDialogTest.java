@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -183,6 +184,13 @@ public class ShareDialogTest {
             Bitmap saved = BitmapFactory.decodeStream(in);
             assertEquals(8, saved.getWidth());
             assertEquals(6, saved.getHeight());
+        }
+
+        // A picture deleted meanwhile has no row left, so nothing is saved.
+        adapter.setUriToShare(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999));
+        show(adapter).findViewById(R.id.share_save).performClick();
+        try (Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(2, rows.getCount());
         }
     }
 }
