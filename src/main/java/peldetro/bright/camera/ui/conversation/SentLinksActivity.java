@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -60,7 +61,7 @@ public class SentLinksActivity extends BcamDefaultActivity {
         public void onItemClick(BCConversation conversation) {
     		if ( conversation.cover != null ) {
 		    	Intent intent = new Intent(SentLinksActivity.this, PicturesGalleryActivity.class);
-		        intent.putExtra("conversation_id", conversation.uid);
+		        intent.putExtra(PicturesGalleryActivity.EXTRA_CONVERSATION_ID, conversation.uid);
 		    	Activities.startActivity(SentLinksActivity.this, intent);
     		}
         }
@@ -86,7 +87,7 @@ public class SentLinksActivity extends BcamDefaultActivity {
         pullToRefresh = (PullToRefreshListView) findViewById(R.id.feed_pullToRefresh);
         pullToRefresh.setOnRefreshListener(onPullToRefreshListener);
         list = pullToRefresh.getRefreshableView();
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         list.setDivider(null);
         list.setSelector(android.R.color.transparent);
         list.setScrollingCacheEnabled(false);
@@ -123,8 +124,7 @@ public class SentLinksActivity extends BcamDefaultActivity {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-            	String receivedConversationId = null;
-            	receivedConversationId = intent.getStringExtra("CONVERSATION_ID");
+            	String receivedConversationId = intent.getStringExtra("CONVERSATION_ID");
             	if ( !intent.hasExtra(SentLinksActivity.NOTIFICATION_TYPE) ) {
 					// bump the unread count of the matching conversation
 	        		int listSize = listAdapter.getCount();
@@ -151,7 +151,7 @@ public class SentLinksActivity extends BcamDefaultActivity {
                     manager.cancel(notificationId);
                 }
             	
-            	Toast.makeText(SentLinksActivity.this, message, 0).show();
+            	Toast.makeText(SentLinksActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         };
         registerReceiver(receiver, intentFilter);

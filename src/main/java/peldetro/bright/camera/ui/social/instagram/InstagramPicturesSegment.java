@@ -18,9 +18,11 @@ import peldetro.bright.camera.model.auth.LoggedInChanged;
 import peldetro.bright.camera.model.social.instagram.Instagram;
 import peldetro.bright.camera.model.social.instagram.InstagramPicture;
 import peldetro.bright.camera.ui.common.Activities;
+import peldetro.bright.camera.ui.common.PictureFullScreenGenericActivity;
 import peldetro.bright.camera.ui.common.ThreeColumnsAdapter;
 import peldetro.bright.camera.ui.dialogs.share.ShareUtils;
 import peldetro.bright.camera.ui.gallery.TabCompatiblePage;
+import peldetro.bright.camera.ui.social.Social;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -312,12 +314,12 @@ public class InstagramPicturesSegment extends UiSegment implements TabCompatible
             }
         } else {
             //full screen view
-            Intent intent = new Intent("peldetro.bright.camera.ui.social.action.OPEN_INSTAGRAM_PICTURE_FULLSREEN");
+            Intent intent = new Intent(Social.ACTION_OPEN_INSTAGRAM_PICTURE_FULLSREEN);
             intent.addCategory(getActivity().getPackageName());
-            intent.putExtra("image_url", instagramPicture.standardResolution);
-            intent.putExtra("origin", 5);
-            intent.putExtra("source_type", 2);
-            intent.putExtra("source_service_share_id", instagramPicture.id);
+            intent.putExtra(PictureFullScreenGenericActivity.EXTRA_IMAGE_URL, instagramPicture.standardResolution);
+            intent.putExtra(PictureFullScreenGenericActivity.EXTRA_ORIGIN, 5);
+            intent.putExtra(PictureFullScreenGenericActivity.EXTRA_SOURCE_TYPE, 2);
+            intent.putExtra(PictureFullScreenGenericActivity.EXTRA_SOURCE_SERVICE_SHARE_ID, instagramPicture.id);
             Activities.startActivity(getActivity(), intent);
         }
     }

@@ -75,10 +75,10 @@ public class FacebookPhotosActivity extends PhotosActivity {
 	protected void onPictureClick(AdapterView<?> parent, View view, int position, long id) {
 		FacebookPhoto photo = (FacebookPhoto) parent.getAdapter().getItem(position);
 		Intent intent = new Intent(this, PictureFullScreenGenericActivity.class);
-		intent.putExtra("image_url", photo.source);
-		intent.putExtra("origin", 11);
-		intent.putExtra("source_type", 1);
-		intent.putExtra("source_service_share_id", photo.id);
+		intent.putExtra(PictureFullScreenGenericActivity.EXTRA_IMAGE_URL, photo.source);
+		intent.putExtra(PictureFullScreenGenericActivity.EXTRA_ORIGIN, 11);
+		intent.putExtra(PictureFullScreenGenericActivity.EXTRA_SOURCE_TYPE, 1);
+		intent.putExtra(PictureFullScreenGenericActivity.EXTRA_SOURCE_SERVICE_SHARE_ID, photo.id);
 		Activities.startActivity(this, intent );
 	}
 
