@@ -60,9 +60,9 @@ public class ShareLinkTask extends CallbackAsyncTask<Void> {
 
             HttpUriRequest request = createRequest(imagePath);
             ResponseParserDefault<Void> responseParser = new ResponseParserDefault<>(null);
-            ApiResponseHandler<Void> response = new ApiResponseHandler<>(responseParser);
+            ApiResponseHandler<Void> responseHandler = new ApiResponseHandler<>(responseParser);
 
-            httpClient.execute(request, response);
+            httpClient.execute(request, responseHandler);
 
         } finally {
             if (tempFile != null) {
@@ -105,8 +105,8 @@ public class ShareLinkTask extends CallbackAsyncTask<Void> {
         BitmapFactory.Options checkSizeOptions = new BitmapFactory.Options();
         checkSizeOptions.inJustDecodeBounds = true;
         input.decode(checkSizeOptions);
-        if (checkSizeOptions.outWidth != 640 || checkSizeOptions.outHeight != 640) {
-            Bitmap bitmap = BitmapLoader.createBitmapThumbnail(path, 640, 640, false);
+        if (checkSizeOptions.outWidth != CardsUtils.CARD_SIZE || checkSizeOptions.outHeight != CardsUtils.CARD_SIZE) {
+            Bitmap bitmap = BitmapLoader.createBitmapThumbnail(path, CardsUtils.CARD_SIZE, CardsUtils.CARD_SIZE, false);
 
             if (bitmap != null) {
                 tempFile = reserveTempFile(FileDir.cache());

@@ -26,9 +26,9 @@ public class ConversationsListLoader {
     private LoadConversationListTask loadConversationsListTask;
     private String nextPageUrl;
 
-    public ConversationsListLoader(Context context, OnConversationsListLoaded onSegmentLoadedListener) {
+    public ConversationsListLoader(Context context, OnConversationsListLoaded listener) {
     	this.context = context;
-        onConversationsListListener = onSegmentLoadedListener;
+        onConversationsListListener = listener;
     }
     
     public void cancel() {
@@ -38,7 +38,7 @@ public class ConversationsListLoader {
         }
     }
     
-    private final CallbackAsyncTask.Callback<LoadConversationListTask.Result> loadPhotoFeedTaskController = 
+    private final CallbackAsyncTask.Callback<LoadConversationListTask.Result> loadNextPageTaskController = 
     new CallbackAsyncTask.Callback<LoadConversationListTask.Result>() {
         @Override
         public void onFinish(CallbackAsyncTask<LoadConversationListTask.Result> task, LoadConversationListTask.Result result,
@@ -60,7 +60,7 @@ public class ConversationsListLoader {
         }
     };
     
-    private final CallbackAsyncTask.Callback<LoadConversationListTask.Result> reloadPhotoFeedTaskController = 
+    private final CallbackAsyncTask.Callback<LoadConversationListTask.Result> reloadTaskController = 
     new CallbackAsyncTask.Callback<LoadConversationListTask.Result>() {
         @Override
         public void onFinish(CallbackAsyncTask<LoadConversationListTask.Result> task, LoadConversationListTask.Result result,
@@ -86,7 +86,7 @@ public class ConversationsListLoader {
         if (loadConversationsListTask == null && "http://api.photo-service.example/api/v4/conversations" != null) {
             loadConversationsListTask = 
             	new LoadConversationListTask( context, "http://api.photo-service.example/api/v4/conversations" );
-            loadConversationsListTask.execute(reloadPhotoFeedTaskController);
+            loadConversationsListTask.execute(reloadTaskController);
         }
     }
 
@@ -94,7 +94,7 @@ public class ConversationsListLoader {
         if (loadConversationsListTask == null && nextPageUrl != null) {
             loadConversationsListTask = 
             	new LoadConversationListTask(context, nextPageUrl);
-            loadConversationsListTask.execute(loadPhotoFeedTaskController);
+            loadConversationsListTask.execute(loadNextPageTaskController);
         }
     }
 

@@ -15,15 +15,15 @@ import mobi.bcam.common.http.results.FileResult;
 
 public class LoadPictureCallable implements Callable<Bitmap> {
     private final HttpClient httpClient;
-    private final String pictureId;
+    private final String pictureUrl;
     
     private final String photoFilePath;
     private final int width;
     private final int height;
 
-    public LoadPictureCallable(Context context, String pictureId, String photoFilePath, int width, int height) {
+    public LoadPictureCallable(Context context, String pictureUrl, String photoFilePath, int width, int height) {
         this.httpClient = AppImpl.from(context).httpClient();
-        this.pictureId = pictureId;
+        this.pictureUrl = pictureUrl;
         
         this.photoFilePath = photoFilePath;
         this.width = width;
@@ -32,14 +32,12 @@ public class LoadPictureCallable implements Callable<Bitmap> {
 
     @Override
     public Bitmap call() throws Exception {
-        String url = pictureId;
-        
         File file = new File(photoFilePath);
         if ( !file.exists() ) {
-            httpClient.execute(url, new FileResult(file));
+            httpClient.execute(pictureUrl, new FileResult(file));
         	// fall back to the _s format thumbnail
             if ( !file.exists() ) {
-        		String tmpURL = url.replace("_n.", "_s.");
+        		String tmpURL = pictureUrl.replace("_n.", "_s.");
         		httpClient.execute(tmpURL, new FileResult(file));
             }
         }

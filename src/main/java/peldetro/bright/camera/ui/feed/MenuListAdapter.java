@@ -65,8 +65,7 @@ class MenuListAdapter extends ListAdapter {
     @Override
     protected View createView(LayoutInflater layoutInflater, int position, ViewGroup parent) {
         // Parent is passed only for layout params. The row is not attached here.
-        View view = layoutInflater.inflate(R.layout.dropdown_menu_item, parent, false);
-        return view;
+        return layoutInflater.inflate(R.layout.dropdown_menu_item, parent, false);
     }
 
     @Override

@@ -192,8 +192,8 @@ public class SettingsSegment extends UiSegment implements View.OnClickListener, 
 
     private void switchSaveToCameraRollOption() {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean startCamera = defaultSharedPreferences.getBoolean("roll", false);
-        defaultSharedPreferences.edit().putBoolean("roll", !startCamera).apply();
+        boolean saveToRoll = defaultSharedPreferences.getBoolean("roll", false);
+        defaultSharedPreferences.edit().putBoolean("roll", !saveToRoll).apply();
     }
 
     private void linksClicked() {

@@ -67,10 +67,8 @@ public class LoadPictureListTask extends CallbackAsyncTask<List<BCCard>> {
                     + anchorCardId + "&type=" + direction;
         }
 
-        List<BCCard> response = AppImpl.from(
+        return AppImpl.from(
                 context).httpClient().execute(url, responseHandler);
-
-        return response;
     }
 
 }

@@ -17,8 +17,7 @@ public abstract class AlbumsListAdapter extends ListAdapter {
     @Override
     protected final View createView(final LayoutInflater layoutInflater, final int position, final ViewGroup parent) {
         // The parent supplies layout params without attaching, which the adapter does itself.
-        final View view = layoutInflater.inflate(R.layout.albums_item_small, parent, false);
-        return view;
+        return layoutInflater.inflate(R.layout.albums_item_small, parent, false);
     }
 
 }

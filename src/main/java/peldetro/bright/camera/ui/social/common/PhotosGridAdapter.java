@@ -90,8 +90,7 @@ public abstract class PhotosGridAdapter extends BaseAdapter {
     }
 
     private View createView(final LayoutInflater layoutInflater) {
-        final View view = layoutInflater.inflate(R.layout.social_photo_item, null);
-        return view;
+        return layoutInflater.inflate(R.layout.social_photo_item, null);
     }
 
 

@@ -50,7 +50,7 @@ public class FacebookAlbumsSegment
     private AlbumsLoader albumsLoader;
     private AbsListView.OnScrollListener onListScrollListenerExternal;
     private View.OnClickListener onLogInClickListener;
-    private View loginViewHover;
+    private View loginViewHolder;
     private View content;
     private float contentPadding;
 
@@ -62,7 +62,7 @@ public class FacebookAlbumsSegment
     protected void launchPhotosActivity(FacebookAlbum album)
     {
             Intent intent = new Intent(getActivity(), FacebookPhotosActivity.class);
-            intent.putExtra("album", album);
+            intent.putExtra(FacebookPhotosActivity.EXTRA_ALBUM, album);
             getActivity().startActivity(intent);
             getActivity().overridePendingTransition(R.anim.pull_in_from_right, R.anim.fade_out);
     }
@@ -234,7 +234,7 @@ public class FacebookAlbumsSegment
     protected void onViewCreated(Context context, View mainView)
     {
         final View loginView = mainView.findViewById(R.id.login_button);
-        loginViewHover = mainView.findViewById(R.id.login_button_holder);
+        loginViewHolder = mainView.findViewById(R.id.login_button_holder);
 
         View followView = mainView.findViewById(R.id.follow_button);
         followView.setOnClickListener(new View.OnClickListener() {
@@ -337,12 +337,12 @@ public class FacebookAlbumsSegment
         {
             content.setVisibility(View.VISIBLE);
             listEmptyText.setVisibility(View.GONE);
-            loginViewHover.setVisibility(View.GONE);
+            loginViewHolder.setVisibility(View.GONE);
         }
         else
         {
             content.setVisibility(View.GONE);
-            loginViewHover.setVisibility(View.VISIBLE);
+            loginViewHolder.setVisibility(View.VISIBLE);
         }
     }
 

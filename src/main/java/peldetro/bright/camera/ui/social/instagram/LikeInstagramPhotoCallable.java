@@ -55,8 +55,7 @@ public class LikeInstagramPhotoCallable implements Callable<Void> {
             post.setEntity(entity);
         } else {
             String url = "https://api.instagram.com/v1/media/" + mediaId + "/likes?access_token=" + accessToken;
-            HttpDelete delete = new HttpDelete(url);
-            request = delete;
+            request = new HttpDelete(url);
         }
         return request;
     }

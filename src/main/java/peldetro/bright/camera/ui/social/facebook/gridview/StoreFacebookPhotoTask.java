@@ -40,14 +40,13 @@ class StoreFacebookPhotoTask extends CallbackAsyncTask<CardData> {
         ResponseHandler<Void> downloadToFileTaskResponseHandler = new FileResult(file);
         // Unlike thumbnails, this downloads every time, even when the file already exists.
         httpClient.execute(photo.source, downloadToFileTaskResponseHandler);
-        CardData result = addToMediaStore(fileName);
-        return result;
+        return createCardData(fileName);
     }
     
     /**
      * Builds CardData for the downloaded file, stamped with the current time in milliseconds.
      */
-    private CardData addToMediaStore(String fileName) throws IOException {
+    private CardData createCardData(String fileName) throws IOException {
         long date = new Date().getTime();
 
         CardData result = new CardData();
