@@ -59,7 +59,7 @@ import mobi.bcam.common.segment.UiSegment;
 public class CameraSegment extends UiSegment implements CameraController.ShotListener {
     private static final int PAGE_SIDE_BAR = 0;
     private static final int PAGE_CAMERA = 1;
-    private static final int PAGE_SHARE = 2;
+    static final int PAGE_SHARE = 2;
     private static final String[] FLASH_MODES = {Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_ON, Camera.Parameters.FLASH_MODE_AUTO};
     private static final int[] FLASH_ICONS = {R.drawable.camera_flash_off, R.drawable.camera_flash_on, R.drawable.camera_flash_auto};
 

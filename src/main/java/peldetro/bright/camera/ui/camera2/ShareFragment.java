@@ -110,21 +110,21 @@ public class ShareFragment extends Fragment implements RenderAndShareAdapter.Ren
         setWatermarkImage(card.watermark = CardsUtils.cardWatermark(card, getDecorations()));
     }
 
-    private void setWatermarkImage(final int watermarkId_) {
+    private void setWatermarkImage(final int watermarkId) {
 
         // A positive id is shifted down by one to index the watermark list, e.g. 3 becomes 2. Ids
         // 0 and 1 both give 0.
-        int watermarkId = watermarkId_;
-        if (watermarkId > 0) watermarkId--;
+        int watermarkIndex = watermarkId;
+        if (watermarkIndex > 0) watermarkIndex--;
 
-        int viewId = 0;
+        int shownIndex = 0;
         // The tag holds the last loaded index, so an unchanged watermark is not decoded again.
         // Index 0 is always reloaded.
-        if (watermarkView.getTag() != null) viewId = (Integer) watermarkView.getTag();
-        if (viewId != watermarkId || viewId == 0) {
-            Integer resId = CardsUtils.watermarks.get(watermarkId);
+        if (watermarkView.getTag() != null) shownIndex = (Integer) watermarkView.getTag();
+        if (shownIndex != watermarkIndex || shownIndex == 0) {
+            Integer resId = CardsUtils.watermarks.get(watermarkIndex);
 
-            watermarkView.setTag(watermarkId);
+            watermarkView.setTag(watermarkIndex);
 
             final BitmapFactory.Options wmo = new BitmapFactory.Options();
             // Decode at the resource's own pixel size with no density scaling; the only scaling is
@@ -161,14 +161,14 @@ public class ShareFragment extends Fragment implements RenderAndShareAdapter.Ren
     @SuppressWarnings("unused")
     public void onEvent(SwipeUp event) {
         // Export
-        if (event.pageId == 2) {
+        if (event.pageId == CameraSegment.PAGE_SHARE) {
             shareAdapter.onExternalShare();
         }
     }
     @SuppressWarnings("unused")
     public void onEvent(SwipeDown event) {
         // Save
-        if (event.pageId == 2) {
+        if (event.pageId == CameraSegment.PAGE_SHARE) {
             shareAdapter.onSaveToGallery();
         }
     }
@@ -190,10 +190,10 @@ public class ShareFragment extends Fragment implements RenderAndShareAdapter.Ren
             PostCardParams params = new PostCardParams(sendToSocialNetwork, true, true);
 
             Intent intent = new Intent(getActivity(), PostCardService.class);
-            intent.putExtra("action", 0);
-            intent.putExtra("card", card);
-            intent.putExtra("params", params);
-            intent.putExtra("request_id", requestId);
+            intent.putExtra(PostCardService.EXTRA_ACTION, PostCardService.ACTION_ADD);
+            intent.putExtra(PostCardService.EXTRA_CARD, card);
+            intent.putExtra(PostCardService.EXTRA_PARAMS, params);
+            intent.putExtra(PostCardService.EXTRA_REQUEST_KEY, requestId);
 
             getActivity().startService(intent);
         }

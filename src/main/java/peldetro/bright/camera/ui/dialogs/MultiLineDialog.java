@@ -2,6 +2,7 @@ package peldetro.bright.camera.ui.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class MultiLineDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ListView list = new ListView(getContext());
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         list.setDivider(getContext().getResources().getDrawable(R.drawable.separator_gray));
         list.setSelector(android.R.color.transparent);
         list.setBackgroundResource(R.drawable.background_dialogue_2);

@@ -33,10 +33,10 @@ public class PlusDialogActivity extends BcamDefaultActivity {
      */
     private static void setLater(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int ratePicCount = prefs.getInt(RateUtils.KEY_IMAGES_TO_SHOW_PLUS, RateUtils.DEFAULT_IMAGES_PLUS);
+        int plusPicCount = prefs.getInt(RateUtils.KEY_IMAGES_TO_SHOW_PLUS, RateUtils.DEFAULT_IMAGES_PLUS);
         //skipping images
-        ratePicCount += RateUtils.IMAGES_SKIPED;
-        prefs.edit().putInt(RateUtils.KEY_IMAGES_TO_SHOW_PLUS, ratePicCount).apply();
+        plusPicCount += RateUtils.IMAGES_SKIPED;
+        prefs.edit().putInt(RateUtils.KEY_IMAGES_TO_SHOW_PLUS, plusPicCount).apply();
     }
 
     /**
@@ -60,15 +60,15 @@ public class PlusDialogActivity extends BcamDefaultActivity {
          * Default store link. The constructor replaces it with one built from the running package
          * name.
          */
-        private String URL = "https://play.google.com/store/apps/details?id=peldetro.bright.camera";
+        private String storeUrl = "https://play.google.com/store/apps/details?id=peldetro.bright.camera";
         Activity parentActivity;
-        private final int REQUEST_CODE_PLUS_ONE = 10;
+        static final int REQUEST_CODE_PLUS_ONE = 10;
 
         public PlusDialog(Activity activity) {
             super(activity, R.style.RateDialog);
             String packageName = activity.getApplicationContext().getPackageName();
             if (packageName != null) {
-                URL = "https://play.google.com/store/apps/details?id=" + packageName;
+                storeUrl = "https://play.google.com/store/apps/details?id=" + packageName;
             }
             parentActivity = activity;
             setCanceledOnTouchOutside(true);
@@ -84,7 +84,7 @@ public class PlusDialogActivity extends BcamDefaultActivity {
             container.findViewById(R.id.plus_one).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickHandler.onPlusOneClick(new Intent(Intent.ACTION_VIEW, Uri.parse(URL)));
+                    clickHandler.onPlusOneClick(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)));
                 }
             });
             setContentView(container);

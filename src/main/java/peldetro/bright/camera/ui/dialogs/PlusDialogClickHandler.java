@@ -18,8 +18,7 @@ class PlusDialogClickHandler {
         if (plusOneIntent != null) {
             PlusDialogActivity.setShown(dialog.getContext());
             Log.d("Plus clicked: " + plusOneIntent.toString());
-            // request code of the +1 intent
-            dialog.parentActivity.startActivityForResult(plusOneIntent, 10);
+            dialog.parentActivity.startActivityForResult(plusOneIntent, PlusDialogActivity.PlusDialog.REQUEST_CODE_PLUS_ONE);
             dialog.dismiss();
         }
     }

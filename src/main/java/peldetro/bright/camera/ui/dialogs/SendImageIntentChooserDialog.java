@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class SendImageIntentChooserDialog extends Dialog {
         List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(sendIntent, 0);
 
         ListView list = new ListView(context);
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         list.setDivider(context.getResources().getDrawable(R.drawable.separator_gray));
         list.setSelector(android.R.color.transparent);
         list.setBackgroundResource(R.drawable.background_dialogue_2);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 
 import peldetro.bright.camera.gl.FrameProvider;
 
@@ -136,7 +137,7 @@ public class CameraFrameProvider implements FrameProvider {
      * SurfaceTexture needs API 11. The listener is attached before the event is posted, so every
      * camera frame from then on triggers a redraw.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void createSurfaceTexture(int textureID) {
         surfaceTexture = new SurfaceTexture(textureID);
         surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {

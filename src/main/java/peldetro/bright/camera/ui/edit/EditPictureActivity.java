@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -178,7 +179,7 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
     private void showPlaceholder(Bitmap preview) {
         if (preview == null) return;
         ImageView placeholder = (ImageView) findViewById(R.id.edit_placeholder);
-        Drawable[] layers = {new BitmapDrawable(getResources(), preview), new ColorDrawable(0)};
+        Drawable[] layers = {new BitmapDrawable(getResources(), preview), new ColorDrawable(Color.TRANSPARENT)};
         TransitionDrawable transition = new TransitionDrawable(layers, preview.getWidth(), preview.getHeight(),
                 preview.getWidth(), preview.getHeight(), 1);
         // Without cross-fading the first layer would stay drawn under the second.
@@ -299,7 +300,7 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
         }
 
         @Override
-        public void onGroupItemClick(int id, boolean selected) {
+        public void onGroupItemClick(int position, boolean expanded) {
         }
 
         @Override
@@ -444,10 +445,10 @@ public class EditPictureActivity extends BcamDefaultActivity implements RenderAn
     public void proceedShare(boolean toGallery, boolean toFacebook) {
         if (!toGallery) {
             Intent intent = new Intent(this, PostCardService.class);
-            intent.putExtra("action", 0);
-            intent.putExtra("card", card);
-            intent.putExtra("params", new PostCardParams(toFacebook, true, true));
-            intent.putExtra("request_id", UUID.randomUUID().toString());
+            intent.putExtra(PostCardService.EXTRA_ACTION, PostCardService.ACTION_ADD);
+            intent.putExtra(PostCardService.EXTRA_CARD, card);
+            intent.putExtra(PostCardService.EXTRA_PARAMS, new PostCardParams(toFacebook, true, true));
+            intent.putExtra(PostCardService.EXTRA_REQUEST_KEY, UUID.randomUUID().toString());
             startService(intent);
         }
         Toast.makeText(this, toFacebook ? R.string.edit_shared : R.string.edit_saved, Toast.LENGTH_SHORT).show();

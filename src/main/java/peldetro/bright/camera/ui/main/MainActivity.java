@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -129,7 +130,7 @@ public class MainActivity extends FragmentActivity implements PictureLoader.Pict
     private void toggleFullscreen(boolean fullscreen) {
         if (CamUtils.glWhiteScreenBugDevice()) return;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(fullscreen ? View.SYSTEM_UI_FLAG_FULLSCREEN : View.SYSTEM_UI_FLAG_VISIBLE);
         } else {
@@ -175,7 +176,7 @@ public class MainActivity extends FragmentActivity implements PictureLoader.Pict
         Intent intent = new Intent(this, GalleryDetailViewActivity.class);
         // The detail view opens at the external-storage MediaStore image with this id.
         Uri initialImageUri =  ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId);
-        intent.putExtra("initial_image_uri", initialImageUri);
+        intent.putExtra(GalleryDetailViewActivity.EXTRA_INITIAL_IMAGE_URI, initialImageUri);
         Activities.startActivity(this, intent);
     }
 
@@ -376,7 +377,7 @@ public class MainActivity extends FragmentActivity implements PictureLoader.Pict
         });
         viewPager = (ViewPager) content.findViewById(R.id.content);
         viewPager.setDrawingCacheEnabled(false);
-        viewPager.setDrawingCacheBackgroundColor(0x00000000);
+        viewPager.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         viewPager.setOnPageChangeListener(onPageChangedListener);
         // setViewPager builds one tab per adapter page, so the adapter has to be set first.
         updatePagerAdapter();
@@ -421,7 +422,7 @@ public class MainActivity extends FragmentActivity implements PictureLoader.Pict
         // recreated or opened for capture or pick.
         if (savedInstanceState == null && Intent.ACTION_MAIN.equals(launchIntent.getAction())) {
             Intent postCardServiceIntent = new Intent(this, PostCardService.class);
-            postCardServiceIntent.putExtra("action", 3);
+            postCardServiceIntent.putExtra(PostCardService.EXTRA_ACTION, PostCardService.ACTION_KICK_START);
             startService(postCardServiceIntent);
             Intent decorationsSyncServiceIntent = new Intent(this, DecorationsSyncService.class);
             startService(decorationsSyncServiceIntent);

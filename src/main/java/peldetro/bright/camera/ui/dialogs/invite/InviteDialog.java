@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import peldetro.bright.camera.common.R;
 import peldetro.bright.camera.ui.dialogs.AlertBigYesDialog;
 import peldetro.bright.camera.ui.dialogs.DialogProxyActivity;
+import peldetro.bright.camera.ui.dialogs.RateUtils;
 
 /**
  * Prompt that opens the invite flow. Only the invite button records the prompt as shown; cancel
@@ -24,9 +25,9 @@ public class InviteDialog extends AlertBigYesDialog {
       setShown(activity);
 
       Intent i = new Intent(activity, DialogProxyActivity.class);
-      // DialogProxyActivity receives dialogId 11; InviteFirstDialog uses the same extra with 12
-      // for its more-apps row.
-      i.putExtra("dialogId", 11);
+      // DialogProxyActivity receives DIALOG_INVITE_1; InviteFirstDialog uses the same extra with
+      // DIALOG_INVITE_2 for its more-apps row.
+      i.putExtra("dialogId", RateUtils.DIALOG_INVITE_1);
       activity.startActivity(i);
     }
   };

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import peldetro.bright.camera.common.R;
 import peldetro.bright.camera.model.social.facebook.FacebookUtils;
 import peldetro.bright.camera.ui.dialogs.DialogProxyActivity;
+import peldetro.bright.camera.ui.dialogs.RateUtils;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
@@ -67,7 +69,7 @@ public class InviteFirstDialog extends Dialog {
         ListView list = new ListView(getContext());
         // A zero cache colour hint keeps the list from painting a solid colour behind rows while
         // scrolling.
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         list.setDivider(getContext().getResources().getDrawable(R.drawable.separator_gray));
         list.setSelector(android.R.color.transparent);
         list.setBackgroundResource(R.drawable.bg_dialog);
@@ -127,7 +129,7 @@ public class InviteFirstDialog extends Dialog {
                 }
             } else {
                 Intent i = new Intent(getContext(), DialogProxyActivity.class);
-                i.putExtra("dialogId", 12);
+                i.putExtra("dialogId", RateUtils.DIALOG_INVITE_2);
                 getContext().startActivity(i);
             }
 
@@ -170,13 +172,13 @@ public class InviteFirstDialog extends Dialog {
 
     private void showFacebookInvite() {
         Bundle params = new Bundle();
-        AppInviteDialog requestsDialog = new AppInviteDialog(context);
+        AppInviteDialog inviteDialog = new AppInviteDialog(context);
 
         AppInviteContent content = new AppInviteContent.Builder()
                 .setApplinkUrl("https://play.google.com/store/apps/details?id=peldetro.bright.camera")
                 .setPreviewImageUrl("https://lh3.ggpht.com/RQLzvZ5udt2_gqQ1qX4WnGFKLfRKTC3RCQcFMxxsjX5GFe86QHwiIp3MYd7FeMeWxA=w300-rw")
                 .build();
-        requestsDialog.show(content);
+        inviteDialog.show(content);
     }
 
     /**

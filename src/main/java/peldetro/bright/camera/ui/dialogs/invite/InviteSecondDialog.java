@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class InviteSecondDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ListView list = new ListView(getContext());
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         list.setDivider(getContext().getResources().getDrawable(R.drawable.separator_gray));
         list.setSelector(android.R.color.transparent);
         list.setBackgroundResource(R.drawable.bg_dialog);

@@ -34,8 +34,7 @@ public class InviteUtils {
     public static boolean hasReferrer(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         // True whenever the key exists, even if the saved value is empty.
-        boolean contains = sp.contains(KEY_REFERRER);
-        return contains;
+        return sp.contains(KEY_REFERRER);
     }
 
     public static String getReferrer(Context context) {

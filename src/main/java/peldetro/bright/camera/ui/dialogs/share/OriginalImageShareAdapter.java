@@ -127,13 +127,13 @@ public class OriginalImageShareAdapter implements ShareDialogController{
             CardData data = createCard();
 
             Intent intent = new Intent(activity, PostCardService.class);
-            intent.putExtra("action", 0);
-            intent.putExtra("card", data);
-            intent.putExtra("params", params);
+            intent.putExtra(PostCardService.EXTRA_ACTION, PostCardService.ACTION_ADD);
+            intent.putExtra(PostCardService.EXTRA_CARD, data);
+            intent.putExtra(PostCardService.EXTRA_PARAMS, params);
             // A fresh random id on every tap, so two posts of the same card never share a request
             // id.
             final String requestKey = UUID.randomUUID().toString();
-            intent.putExtra("request_id", requestKey);
+            intent.putExtra(PostCardService.EXTRA_REQUEST_KEY, requestKey);
             activity.startService(intent);
             // The popup plays as soon as the service is started, without waiting for the post to
             // finish.
