@@ -235,7 +235,6 @@ public class Decorations {
      * Built-in items whose column ("_id" or "group_id") holds the value, then those of the
      * database.
      */
-    /** The built-in and loaded decorations of the type whose column has the value. */
     private <T extends CardDecoration> ArrayList<T> getItems(String column, long value, Class<T> type) {
         ArrayList<T> result = new ArrayList<T>();
         for (CardDecoration item : builtInItems) {

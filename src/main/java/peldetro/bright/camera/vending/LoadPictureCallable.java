@@ -11,17 +11,17 @@ import mobi.bcam.common.http.HttpClient;
 import mobi.bcam.common.http.results.FileResult;
 
 /**
- * Downloads the URL in pictureId to photoFilePath unless that file already exists, then decodes
+ * Downloads the URL in pictureUrl to photoFilePath unless that file already exists, then decodes
  * it.
  */
 class LoadPictureCallable implements Callable<Bitmap> {
 private final HttpClient client;
 private final String photoFilePath;
-private final String pictureId;
+private final String pictureUrl;
 private final int width, height;
 
-public LoadPictureCallable(HttpClient client, String pictureId, String photoFilePath, int width, int height) {
-    this.pictureId = pictureId;
+public LoadPictureCallable(HttpClient client, String pictureUrl, String photoFilePath, int width, int height) {
+    this.pictureUrl = pictureUrl;
     this.photoFilePath = photoFilePath;
     this.width = width;
     this.height = height;
@@ -30,15 +30,14 @@ public LoadPictureCallable(HttpClient client, String pictureId, String photoFile
 
 @Override
   public Bitmap call() throws Exception {
-    String url = pictureId;
     File file = new File(photoFilePath);
     if (!file.exists()) {
-      client.execute(url, new FileResult(file));
+      client.execute(pictureUrl, new FileResult(file));
 
       // If the first download left no file, it tries once more with "_n." replaced by "_s." in the
       // URL.
       if (!file.exists()) {
-        String tmpURL = url.replace("_n.", "_s.");
+        String tmpURL = pictureUrl.replace("_n.", "_s.");
         client.execute(tmpURL, new FileResult(file));
         }
       }

@@ -199,10 +199,9 @@ public void onIabSetupFinished(IabResult result) {
       };
     mHelper.startSetup(onIabSetupFinishedListener);
     PictureLoader pictureLoader = new PictureLoader(this, 16, 1);
-    String previewCards1 = group.previewCards;
     // previewCards is a ';'-separated list of picture URLs, and each one becomes a row after the
     // header. Trailing empty entries are dropped by split.
-    String[] parts = previewCards1.split(";");
+    String[] parts = group.previewCards.split(";");
     adapter = new CardPreviewAdapter(this, pictureLoader, 0, Arrays.asList(parts));
     list.setAdapter(adapter);
     ((TextView) findViewById(R.id.title)).setText(group.name);

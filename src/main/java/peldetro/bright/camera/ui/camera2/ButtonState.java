@@ -7,8 +7,8 @@ public class ButtonState {
     public final String mode;
     public final int drawableId;
 
-    public ButtonState(String aMode, int aButtonTextId) {
-        this.drawableId = aButtonTextId;
+    public ButtonState(String aMode, int aDrawableId) {
+        this.drawableId = aDrawableId;
         this.mode = aMode;
     }
 

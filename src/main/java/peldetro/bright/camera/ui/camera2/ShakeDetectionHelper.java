@@ -56,10 +56,10 @@ public class ShakeDetectionHelper {
         public void onSensorChanged(SensorEvent event) {
             // Sum of the squared angular rates in rad/s. A threshold of 0.25 means a rate of 0.5
             // rad/s.
-            float mean = (event.values[0] * event.values[0]) + (event.values[1] * event.values[1]) + (event.values[2] * event.values[2]);
+            float squaredRateSum = (event.values[0] * event.values[0]) + (event.values[1] * event.values[1]) + (event.values[2] * event.values[2]);
 
             // Every reset posts an event, so steady motion posts one per sensor sample.
-            if (timeStamp == -1 || mean >= 0.25f) {
+            if (timeStamp == -1 || squaredRateSum >= 0.25f) {
                 reset();
             }
         }

@@ -30,10 +30,7 @@ public class LoadAndCachePictureTask extends CallbackAsyncTask<Bitmap> {
         // Prepare a callable
         LoadAndCachePictureCallable callable = new LoadAndCachePictureCallable(httpClient, url, path, width, height);
 
-        // Run callable
-        Bitmap bitmap = callable.call();
-
-        return bitmap;
+        return callable.call();
     }
 
 }

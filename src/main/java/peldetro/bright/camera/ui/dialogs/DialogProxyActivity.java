@@ -48,11 +48,11 @@ public class DialogProxyActivity extends BcamDefaultActivity {
 
                 // RateUtils.rate compares this threshold with the picture count. Adding
                 // IMAGES_SKIPED (7) to the default 7 moves the invite prompt to 14 pictures.
-                int ratePicCount = prefs.getInt(RateUtils.KEY_IMAGES_TO_SHOW_INVITE, RateUtils.DEFAULT_IMAGES_INVITE);
+                int invitePicCount = prefs.getInt(RateUtils.KEY_IMAGES_TO_SHOW_INVITE, RateUtils.DEFAULT_IMAGES_INVITE);
                 //skipping images
-                ratePicCount += RateUtils.IMAGES_SKIPED;
+                invitePicCount += RateUtils.IMAGES_SKIPED;
 
-                prefs.edit().putInt(RateUtils.KEY_IMAGES_TO_SHOW_INVITE, ratePicCount).apply();
+                prefs.edit().putInt(RateUtils.KEY_IMAGES_TO_SHOW_INVITE, invitePicCount).apply();
                 break;
             }
 

@@ -14,11 +14,11 @@ public class PostCardTask {
     public int status;
     public long id;
 
-    public PostCardTask(CardData card, PostCardParams params, int status, long id, String requestCode) {
+    public PostCardTask(CardData card, PostCardParams params, int status, long id, String requestKey) {
         this.card = card;
         this.params = params;
         this.status = status;
         this.id = id;
-        this.requestKey = requestCode;
+        this.requestKey = requestKey;
     }
 }

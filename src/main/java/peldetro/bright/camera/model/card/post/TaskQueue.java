@@ -41,16 +41,16 @@ public class TaskQueue {
                 int paramsColumn = cursor.getColumnIndex(QueuedCards.PARAMS);
                 int statusColumn = cursor.getColumnIndex(QueuedCards.STATUS);
                 int idColumn = cursor.getColumnIndex(QueuedCards._ID);
-                int requestCodeColumn = cursor.getColumnIndex(QueuedCards.REQUEST_KEY);
+                int requestKeyColumn = cursor.getColumnIndex(QueuedCards.REQUEST_KEY);
 
                 while(cursor.moveToNext()) {
                     CardData card = (CardData) DbUtils.blobToSerializable(cursor, cardColumn);
                     PostCardParams params = (PostCardParams) DbUtils.blobToSerializable(cursor, paramsColumn);
                     int status = cursor.getInt(statusColumn);
                     long id = cursor.getLong(idColumn);
-                    String requestCode = cursor.getString(requestCodeColumn);
+                    String requestKey = cursor.getString(requestKeyColumn);
 
-                    PostCardTask task = new PostCardTask(card, params, status, id, requestCode);
+                    PostCardTask task = new PostCardTask(card, params, status, id, requestKey);
                     queue.add(task);
                 }
             }

@@ -7,6 +7,6 @@ import peldetro.bright.camera.decorations.CardDecoration;
  */
 public interface OnItemClickListener {
     public void onDecorationItemClick(Mode mode, CardDecoration decoration);
-    public void onGroupItemClick(int id, boolean selected);
+    public void onGroupItemClick(int position, boolean expanded);
     public void onRetryClick();
 }

@@ -173,8 +173,8 @@ public class GalleryDetailViewActivity extends ViewPagerWithHidingPanelsActivity
 			itemsToShow = intent.getParcelableArrayListExtra(EXTRA_ITEMS_TO_SHOW);
 		}
 		findViewById(R.id.edit).setOnClickListener(onEditClickListener);
-		View thrash = findViewById(R.id.trash);
-		thrash.setOnClickListener(onTrashClickListener);
+		View trash = findViewById(R.id.trash);
+		trash.setOnClickListener(onTrashClickListener);
 		findViewById(R.id.share).setOnClickListener(onShareClickListener);
 
 		adapter = new PagerSimpleAdapter(this, onItemClickListener);
@@ -257,7 +257,7 @@ public class GalleryDetailViewActivity extends ViewPagerWithHidingPanelsActivity
 		if (internalLaunch) {
 			CardData card = CardsUtils.createCardFromUri(this, uri);
 			intent.putExtra("card_data", card);
-			intent.putExtra("origin", Integer.valueOf(9));
+			intent.putExtra("origin", 9);
 		} else {
 			intent.setData(uri);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
